@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+private class GradeItemContentType(
+    private val contentType: (String) -> Any?,
+    private val items: List<String>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Maps a list index to the content type of that item; null is allowed.
+        return contentType(items[index])
+    }
+}

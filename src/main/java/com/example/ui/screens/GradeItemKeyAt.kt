@@ -1,0 +1,14 @@
+package com.example.ui.screens
+
+/**
+ * Maps a list index to the key of the item at that index.
+ */
+private class GradeItemKeyAt(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * An index outside the list throws instead of returning null.
+     */
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
+}

@@ -1,0 +1,8 @@
+package com.example.ui.screens
+
+/**
+ * Key function that returns null for every item.
+ */
+private object NullItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

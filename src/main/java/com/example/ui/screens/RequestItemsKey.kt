@@ -1,0 +1,19 @@
+package com.example.ui.screens
+
+import com.example.ui.SchoolAdminItem
+
+/**
+ * Maps a list index to the key of the item at that index.
+ */
+private class RequestItemsKey(
+    private val key: (SchoolAdminItem) -> Any?,
+    private val items: List<SchoolAdminItem>
+) : (Int) -> Any? {
+    /**
+     * The index must be within items; otherwise the lookup throws.
+     */
+    override fun invoke(index: Int): Any? {
+        val item = items[index]
+        return key(item)
+    }
+}
