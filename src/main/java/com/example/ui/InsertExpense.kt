@@ -25,7 +25,7 @@ suspend fun insertExpense(
         amount = value,
         reason = reason,
         section = section,
-        docId = docId,
+        remoteId = docId,
         schoolYear = schoolYear
     )
     // The local insert happens first, so a failed Firestore write leaves the expense stored

@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.data.models.Payment
 import com.example.data.models.Student
 
-private fun SchoolViewModel.paymentsOfStudents(
+internal fun SchoolViewModel.paymentsOfStudents(
     authorizedPayments: List<Payment>,
     authorizedStudents: List<Student>
 ): List<Payment> {

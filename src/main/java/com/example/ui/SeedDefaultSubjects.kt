@@ -20,7 +20,7 @@ suspend fun SchoolViewModel.seedDefaultSubjects(
             name = name,
             coefficient = coef,
             maxScore = if (section == "LE PRIMAIRE" || section == "LA MATERNELLE") 10f else max,
-            firebaseId = firebaseId
+            remoteId = firebaseId
         )
         repository.insertSubject(subject)
         // With a null email the subject is saved locally only and nothing is written remotely.

@@ -10,7 +10,7 @@ import com.google.firebase.firestore.QuerySnapshot
  * Applies one Firestore grade snapshot to the local store, keyed by document id as remoteId;
  * students and subjects the grade points to are pulled in first when absent locally.
  */
-private suspend fun SchoolViewModel.syncGradesFromSnapshot(
+internal suspend fun SchoolViewModel.syncGradesFromSnapshot(
     snapshot: QuerySnapshot,
     email: String,
     schoolId: Int

@@ -7,4 +7,7 @@ data class ChapChapPaymentResult(
     val paymentUrl: String,
     val operationId: String?,
     val orderId: String?
-)
+) {
+    /** The gateway's reference of the payment: its operation id, else the order id. */
+    val paymentId: String? get() = operationId ?: orderId
+}

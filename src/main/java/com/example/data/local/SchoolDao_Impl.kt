@@ -628,14 +628,14 @@ public class SchoolDao_Impl(
    * LIMIT 1 with no ORDER BY: if several rows share the remoteId, which one comes back is not
    * fixed.
    */
-  public override suspend fun getSubjectByRemoteId(remoteId: String): Subject? {
+  public override suspend fun getSubjectByRemoteId(remoteId: String?): Subject? {
     val _sql: String = "SELECT * FROM subjects WHERE remoteId = ? LIMIT 1"
     // true, false: a read-only one-shot read outside a transaction.
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, remoteId)
+        if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfSchoolId: Int = getColumnIndexOrThrow(_stmt, "schoolId")
         val _columnIndexOfSection: Int = getColumnIndexOrThrow(_stmt, "section")
@@ -678,13 +678,13 @@ public class SchoolDao_Impl(
   /**
    * Reads only the id column, so index 0 is that column.
    */
-  public override suspend fun getSubjectIdByRemoteId(remoteId: String): Int? {
+  public override suspend fun getSubjectIdByRemoteId(remoteId: String?): Int? {
     val _sql: String = "SELECT id FROM subjects WHERE remoteId = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, remoteId)
+        if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
         val _result: Int?
         if (_stmt.step()) {
           val _tmp: Int?
@@ -1072,13 +1072,13 @@ public class SchoolDao_Impl(
   /**
    * Lookup by sync id. Rows with an empty remoteId can match an empty argument.
    */
-  public override suspend fun getGradeByRemoteId(remoteId: String): StudentGrade? {
+  public override suspend fun getGradeByRemoteId(remoteId: String?): StudentGrade? {
     val _sql: String = "SELECT * FROM grades WHERE remoteId = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, remoteId)
+        if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfSchoolId: Int = getColumnIndexOrThrow(_stmt, "schoolId")
         val _columnIndexOfStudentId: Int = getColumnIndexOrThrow(_stmt, "studentId")
@@ -2347,13 +2347,13 @@ public class SchoolDao_Impl(
   /**
    * Returns null when no student has this remoteId.
    */
-  public override suspend fun getStudentByRemoteId(remoteId: String): Student? {
+  public override suspend fun getStudentByRemoteId(remoteId: String?): Student? {
     val _sql: String = "SELECT * FROM students WHERE remoteId = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, remoteId)
+        if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfSchoolId: Int = getColumnIndexOrThrow(_stmt, "schoolId")
         val _columnIndexOfFirstName: Int = getColumnIndexOrThrow(_stmt, "firstName")
@@ -2412,13 +2412,13 @@ public class SchoolDao_Impl(
     }
   }
 
-  public override suspend fun getPaymentByRemoteId(remoteId: String): Payment? {
+  public override suspend fun getPaymentByRemoteId(remoteId: String?): Payment? {
     val _sql: String = "SELECT * FROM payments WHERE remoteId = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, remoteId)
+        if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfSchoolId: Int = getColumnIndexOrThrow(_stmt, "schoolId")
         val _columnIndexOfStudentId: Int = getColumnIndexOrThrow(_stmt, "studentId")
@@ -2483,13 +2483,13 @@ public class SchoolDao_Impl(
     }
   }
 
-  public override suspend fun getExpenseByRemoteId(remoteId: String): Expense? {
+  public override suspend fun getExpenseByRemoteId(remoteId: String?): Expense? {
     val _sql: String = "SELECT * FROM expenses WHERE remoteId = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, remoteId)
+        if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfSchoolId: Int = getColumnIndexOrThrow(_stmt, "schoolId")
         val _columnIndexOfAmount: Int = getColumnIndexOrThrow(_stmt, "amount")
@@ -2531,13 +2531,13 @@ public class SchoolDao_Impl(
   /**
    * Only the id column is read. A NULL id and a missing row both give null.
    */
-  public override suspend fun getStudentIdByRemoteId(remoteId: String): Int? {
+  public override suspend fun getStudentIdByRemoteId(remoteId: String?): Int? {
     val _sql: String = "SELECT id FROM students WHERE remoteId = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, remoteId)
+        if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
         val _result: Int?
         if (_stmt.step()) {
           val _tmp: Int?
@@ -2644,13 +2644,13 @@ public class SchoolDao_Impl(
   /**
    * Removes every subject with this remoteId, not only one.
    */
-  public override suspend fun deleteSubjectByRemoteId(remoteId: String): Unit =
+  public override suspend fun deleteSubjectByRemoteId(remoteId: String?): Unit =
       performSuspending(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM subjects WHERE remoteId = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, remoteId)
+      if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
       _stmt.step()
     } finally {
       _stmt.close()
@@ -2670,13 +2670,13 @@ public class SchoolDao_Impl(
     }
   }
 
-  public override suspend fun deleteGradeByRemoteId(remoteId: String): Unit =
+  public override suspend fun deleteGradeByRemoteId(remoteId: String?): Unit =
       performSuspending(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM grades WHERE remoteId = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, remoteId)
+      if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
       _stmt.step()
     } finally {
       _stmt.close()
@@ -2813,7 +2813,7 @@ public class SchoolDao_Impl(
    * which is false. lockReason is set to an empty string, not NULL.
    */
   public override suspend fun unlockSchoolByNameOrId(
-    schoolName: String,
+    schoolName: String?,
     schoolId: Int,
     expiryDate: Long,
   ): Unit = performSuspending(__db, false, true) { _connection ->
@@ -2823,7 +2823,7 @@ public class SchoolDao_Impl(
       var _argIndex: Int = 1
       _stmt.bindLong(_argIndex, expiryDate)
       _argIndex = 2
-      _stmt.bindText(_argIndex, schoolName)
+      if (schoolName == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, schoolName)
       _argIndex = 3
       // schoolId is bound twice: once for id = ? and once for the ? > 0 guard.
       _stmt.bindLong(_argIndex, schoolId.toLong())
@@ -2891,39 +2891,39 @@ public class SchoolDao_Impl(
     }
   }
 
-  public override suspend fun deleteStudentByRemoteId(remoteId: String): Unit =
+  public override suspend fun deleteStudentByRemoteId(remoteId: String?): Unit =
       performSuspending(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM students WHERE remoteId = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, remoteId)
+      if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
       _stmt.step()
     } finally {
       _stmt.close()
     }
   }
 
-  public override suspend fun deletePaymentByRemoteId(remoteId: String): Unit =
+  public override suspend fun deletePaymentByRemoteId(remoteId: String?): Unit =
       performSuspending(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM payments WHERE remoteId = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, remoteId)
+      if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
       _stmt.step()
     } finally {
       _stmt.close()
     }
   }
 
-  public override suspend fun deleteExpenseByRemoteId(remoteId: String): Unit =
+  public override suspend fun deleteExpenseByRemoteId(remoteId: String?): Unit =
       performSuspending(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM expenses WHERE remoteId = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, remoteId)
+      if (remoteId == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, remoteId)
       _stmt.step()
     } finally {
       _stmt.close()

@@ -3,6 +3,6 @@ package com.example.ui.components
 /**
  * Default key selector: a null key lets the list use positional keys.
  */
-private class NullKeyA : (Any?) -> Any? {
+internal class NullKeyA : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

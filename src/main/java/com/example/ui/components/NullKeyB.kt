@@ -3,6 +3,6 @@ package com.example.ui.components
 /**
  * Default key selector: a null key lets the list use positional keys.
  */
-private class NullKeyB : (Any?) -> Any? {
+internal class NullKeyB : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

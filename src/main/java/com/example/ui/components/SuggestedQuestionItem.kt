@@ -58,7 +58,7 @@ fun LazyItemScope.SuggestedQuestionItem(
                         // chatMessages, isAnsweringQuestion and userQuestionInput are left out of
                         // the remember keys. They are mutable holders, so the cached lambda still
                         // sees their current contents as long as the same instances are passed.
-                        SendQuestionAction(
+                        SendSuggestionAction(
                             item,
                             chatMessages,
                             coroutineScope,
@@ -68,7 +68,7 @@ fun LazyItemScope.SuggestedQuestionItem(
                             schoolName,
                             financialContext,
                             analysisText
-                        )
+                        )()
                     }
                 }
             ),

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Chip label for one suggestion; small slate-grey 11sp text with padding sized for a compact chip.
  */
-private class SuggestionLabel(
+internal class SuggestionLabel(
     val suggestion: String
 ) : @Composable () -> Unit {
     @Composable

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.example.ui.SchoolViewModel
+import com.example.ui.authenticateAdminWithFirebase
 
 /**
  * Authenticates the administrator with Firebase using the provided password,

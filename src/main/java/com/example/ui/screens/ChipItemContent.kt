@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 class ChipItemContent(
     private val items: List<String>,
     private val commsSelectedClass: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
             scope: LazyItemScope,

@@ -28,7 +28,7 @@ import java.text.NumberFormat
  * amount and payment date, followed by a thin divider.
  */
 @Composable
-private fun LazyItemScope.ClassPaymentRowContent(
+internal fun LazyItemScope.ClassPaymentRowContent(
     items: List<ClassPaymentRow>,
     numberFormat: NumberFormat,
     index: Int

@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Default key function that returns null for every item.
  */
-private object DefaultItemKey : Function1<Any?, Nothing?> {
+internal object DefaultItemKey : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.example.ui.SchoolAdminItem
 import com.example.ui.SchoolViewModel
+import com.example.ui.forceExpireSchool
 
 /**
  * The toast names the school's email, confirming which entry was expired.

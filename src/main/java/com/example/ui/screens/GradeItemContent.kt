@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Row of the grade picker list; highlights the selected grade.
-private class GradeItemContent(
+internal class GradeItemContent(
     private val items: List<String>,
     private val selectedGrade: MutableState<String>,
     private val showGradePickerDialog: MutableState<Boolean>,

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class GradeItemContentType(
+internal class GradeItemContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

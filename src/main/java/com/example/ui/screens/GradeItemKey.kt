@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class GradeItemKey(
+internal class GradeItemKey(
     private val key: (String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

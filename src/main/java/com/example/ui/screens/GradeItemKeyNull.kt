@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Returns null for every item, so no stable key is given.
  */
-private class GradeItemKeyNull : (String) -> Nothing? {
+internal class GradeItemKeyNull : (String) -> Nothing? {
     override fun invoke(item: String): Nothing? {
         return null
     }

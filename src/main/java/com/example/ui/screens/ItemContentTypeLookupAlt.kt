@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class ItemContentTypeLookupAlt(
+internal class ItemContentTypeLookupAlt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

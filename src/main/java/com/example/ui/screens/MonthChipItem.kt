@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * One selectable month chip; tapping it writes this month into selectedMonth.
  */
 @Composable
-private fun LazyItemScope.MonthChipItem(
+internal fun LazyItemScope.MonthChipItem(
     items: List<String>,
     selectedMonth: MutableState<String>,
     index: Int,
@@ -27,7 +27,7 @@ private fun LazyItemScope.MonthChipItem(
     val isSelected = month == selectedMonth.value
     val chipShape = RoundedCornerShape(8.dp)
     // Keyed on month so the click action is rebuilt when this slot shows a different month.
-    val onSelect = remember(month) { MonthSelectAction(month, selectedMonth) }
+    val onSelect = remember(month) { SelectMonthAction(month, selectedMonth) }
     Surface(
         modifier = Modifier
             .clip(chipShape)

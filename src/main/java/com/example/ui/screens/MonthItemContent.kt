@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Row of the month picker list; highlights the selected month.
-private class MonthItemContent(
+internal class MonthItemContent(
     private val items: List<String>,
     private val selectedMonth: MutableState<String>,
     private val showMonthPickerDialog: MutableState<Boolean>,

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Row of the nested grade picker list; highlights the selected grade.
-private class NestedGradeItemContent(
+internal class NestedGradeItemContent(
     private val items: List<String>,
     private val selectedGrade: MutableState<String>,
     private val showGradePickerDialog: MutableState<Boolean>,

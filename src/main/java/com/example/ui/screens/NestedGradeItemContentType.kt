@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class NestedGradeItemContentType(
+internal class NestedGradeItemContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Key function that returns null for every item.
  */
-private object NullItemKeyAlt : (Any?) -> Any? {
+internal object NullItemKeyAlt : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

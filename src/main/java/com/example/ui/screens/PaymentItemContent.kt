@@ -63,7 +63,7 @@ class PaymentItemContent(
                             "Inconnu"
                         }
 
-                        Card(
+                        dashboardComposable(composer) { Card(
                             modifier = Modifier.fillMaxWidth()
                                 .shadow(1.dp, RoundedCornerShape(16.dp)),
                             shape = RoundedCornerShape(16.dp),
@@ -82,7 +82,7 @@ class PaymentItemContent(
                                 userRole = dashboardScreenLambda62(userRoleDelegate),
                                 onDeleteClick = { dashboardScreenLambda55(paymentToDeleteDelegate, payment) },
                             )
-                        }
+                        } }
 
                         // Must pair with startReplaceGroup above on every path through this
                         // branch.

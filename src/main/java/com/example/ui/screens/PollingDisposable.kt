@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
  * Handed back from a DisposableEffect so that leaving the composition stops the polling and
  * detaches the lifecycle observer.
  */
-private class PollingDisposable(
+internal class PollingDisposable(
         private val pollingJob: Ref.ObjectRef<Job?>,
         private val lifecycleOwner: LifecycleOwner,
         private val observer: LifecycleEventObserver

@@ -9,12 +9,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.example.ui.SchoolAdminItem
 import com.example.ui.SchoolViewModel
+import com.example.ui.activateSchool
+import com.example.ui.approveSchool
+import com.example.ui.resetSchoolCommission
+import com.example.ui.sendCommissionReminder
+import com.example.ui.toggleSchoolAppLock
+import com.example.ui.toggleSchoolOnlinePayment
 
 /**
  * Item content for one row of a lazy list of school requests; each card callback either calls the
  * view model directly or fills shared dialog state for a dialog shown elsewhere.
  */
-private class RequestItemContent(
+internal class RequestItemContent(
     private val items: List<SchoolAdminItem>,
     private val viewModel: SchoolViewModel,
     private val localContext: Context,
@@ -30,7 +36,7 @@ private class RequestItemContent(
     private val schoolToLock: MutableState<SchoolAdminItem?>,
     private val lockReasonInput: MutableState<String>,
     private val showLockDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Reads items by index, so the list size given to the lazy list must match items, or the
      * lookup throws.

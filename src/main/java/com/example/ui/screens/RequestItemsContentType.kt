@@ -5,7 +5,7 @@ import com.example.ui.SchoolAdminItem
 /**
  * Maps a list index to the content type of the item at that index.
  */
-private class RequestItemsContentType(
+internal class RequestItemsContentType(
     private val contentType: (SchoolAdminItem) -> Any?,
     private val items: List<SchoolAdminItem>
 ) : (Int) -> Any? {

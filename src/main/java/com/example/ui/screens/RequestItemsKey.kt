@@ -5,7 +5,7 @@ import com.example.ui.SchoolAdminItem
 /**
  * Maps a list index to the key of the item at that index.
  */
-private class RequestItemsKey(
+internal class RequestItemsKey(
     private val key: (SchoolAdminItem) -> Any?,
     private val items: List<SchoolAdminItem>
 ) : (Int) -> Any? {

@@ -58,7 +58,7 @@ class SectionItemContent(private val items: List<String>, private val viewModel:
 
                             // Clip comes before background so the fill takes the 20.dp rounded
                             // shape; the border uses the same shape to line up.
-                            Box(
+                            dashboardComposable(composer) { Box(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(20.dp))
                                     .background(bgColor)
@@ -76,7 +76,7 @@ class SectionItemContent(private val items: List<String>, private val viewModel:
                                     fontSize = 12.sp,
                                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
                                 )
-                            }
+                            } }
 
                             // Closes the replace group opened before the selection check.
                             composer.endReplaceGroup()

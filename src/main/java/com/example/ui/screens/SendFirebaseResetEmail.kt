@@ -2,6 +2,7 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.example.ui.SchoolViewModel
+import com.example.ui.sendPasswordResetEmail
 
 /**
  * Sends a password reset email to the administrator's email address via Firebase.

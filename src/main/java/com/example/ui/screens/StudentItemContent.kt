@@ -31,7 +31,7 @@ class StudentItemContent(
     private val commsMessageText: MutableState<String>,
     private val context: Context,
     private val numberFormat: NumberFormat
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.example.ui.SchoolAdminItem
 import com.example.ui.SchoolViewModel
+import com.example.ui.toggleSchoolSubscription
 
 /**
  * The toast text depends only on the requested value, so it shows even if the view model's change

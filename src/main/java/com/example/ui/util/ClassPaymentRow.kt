@@ -1,0 +1,4 @@
+package com.example.ui.util
+
+/** The class payment report's table row; one type under both names. */
+typealias ClassPaymentRow = com.example.ui.screens.ClassPaymentReportRow
