@@ -2,11 +2,11 @@ package com.example
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -25,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -78,8 +77,10 @@ class StartApp {
             )
         }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            shadowOf(Looper.getMainLooper()).idle()
-            compose.waitForIdle()
+            // Room answers on its own threads: let the lists and totals arrive before reading the screen.
+            compose.waitUntil(10_000) {
+                compose.onAllNodesWithText("1 élèves", substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
             val texts = mutableListOf<String>()
             fun collect(node: SemanticsNode) {
                 node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
