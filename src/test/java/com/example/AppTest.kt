@@ -3,6 +3,7 @@ package com.example
 import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.local.SchoolDatabase
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config
 
 /** Shared set-up: fresh stand-ins and a fresh database per test, data put in through the app's repository. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "h1000dp")
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -37,6 +38,9 @@ abstract class AppTest {
         // The database singleton outlives Robolectric's application between tests: start a new one.
         SchoolDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         repository = SchoolRepository(SchoolDatabase.getInstance(app).schoolDao())
+        // So does the default view-model factory, which would hand the view model the first test's application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After

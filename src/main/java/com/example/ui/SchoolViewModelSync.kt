@@ -19,9 +19,9 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
         val trxId = doc.getString("transactionId")
         val rejReason = doc.getString("rejectionReason")
         val cloudExpiry = doc.getLong("subscriptionExpiryDate") ?: 0L
-        // A missing or non-positive creation time is replaced by the current time. This means it
-        // can change on every sync until the cloud stores a value.
-        val cloudCreatedAt = doc.getLong("createdAt")?.takeIf { it > 0L } ?: System.currentTimeMillis()
+        // A missing or non-positive creation time keeps the local one (the trial start), or is the
+        // current time for a new account.
+        val cloudCreatedAt = doc.getLong("createdAt")?.takeIf { it > 0L }
         // Online payment defaults to enabled when the field is absent. The boolean flags below
         // default to false.
         val cloudOnlinePaymentEnabled = doc.getBoolean("onlinePaymentEnabled") ?: true
@@ -95,7 +95,7 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
                 transactionId = trxId ?: existingAcc.transactionId,
                 displayName = cloudDisplayName,
                 rejectionReason = rejReason,
-                createdAt = cloudCreatedAt,
+                createdAt = cloudCreatedAt ?: existingAcc.createdAt,
                 address = addr,
                 founderPhone = fPhone,
                 subscriptionExpiryDate = finalExpiry,
@@ -137,7 +137,7 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
                 transactionId = trxId,
                 displayName = cloudDisplayName,
                 rejectionReason = rejReason,
-                createdAt = cloudCreatedAt,
+                createdAt = cloudCreatedAt ?: System.currentTimeMillis(),
                 address = addr,
                 founderPhone = fPhone,
                 subscriptionExpiryDate = finalExpiry,

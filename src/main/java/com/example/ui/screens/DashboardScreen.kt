@@ -210,7 +210,7 @@ fun DashboardScreen(viewModel: SchoolViewModel) {
     val isFounder = userRole.value == "FOUNDER"
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         val acc = viewModel.schoolAccount.value
-        if (uri != null && acc != null) scope.launch {
+        if (uri != null && acc != null) scope.launch(Dispatchers.Main) {
             val bytes = withContext(Dispatchers.IO) { runCatching { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull() }
             if (bytes == null || bytes.isEmpty()) Toast.makeText(context, "Image illisible", Toast.LENGTH_SHORT).show()
             else {
@@ -328,8 +328,7 @@ internal fun dashboardScaffoldContent(
                 sectionItem(this, it, currentComposer, 0)
             }
         }
-        if (inTrial) Text("$displayName · période d'essai : ${trialDays.dashRead<Long>()} jours restants · $yearText · $sectionText",
-            fontSize = 11.sp, color = DashGrey, modifier = Modifier.padding(horizontal = 16.dp))
+        Text("$displayName · $yearText · $sectionText", fontSize = 11.sp, color = DashGrey, modifier = Modifier.padding(horizontal = 16.dp))
         val listModifier = Modifier.fillMaxSize()
         val listPadding = PaddingValues(16.dp)
         val spacing = Arrangement.spacedBy(10.dp)
@@ -354,7 +353,8 @@ internal fun dashboardScaffoldContent(
             }
             1 -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
                 val pending = requests.dashRead<List<DeletionRequest>>()
-                if (isFounder && pending.isNotEmpty()) {
+                // Only the FINANCIER and ADMIN roles manage payments, so they answer the requests of the others.
+                if (userRole.dashRead<String>() in listOf("FINANCIER", "ADMIN") && pending.isNotEmpty()) {
                     item { DashSectionTitle("Demandes de suppression (${pending.size})") }
                     pending.forEach { r ->
                         item(key = "request-${r.id}") {
@@ -367,7 +367,11 @@ internal fun dashboardScaffoldContent(
                 val list = payments.dashRead<List<Payment>>().sortedByDescending { it.date }
                 item { DashSectionTitle("Paiements (${list.size})") }
                 val paymentItem = PaymentItemContent(list, dashAs(students), numberFormat, currency, dashAs(userRole), dashAs(paymentToDelete))
-                items(list.size, key = PaymentKey({ it.id }, list), contentType = PaymentContentType(PaymentNullContentType, list)) { paymentItem(this, it, currentComposer, 0) }
+                items(list.size, key = PaymentKey({ it.id }, list), contentType = PaymentContentType(PaymentNullContentType, list)) { i ->
+                    // A payment row opens its student's detail; its delete icon keeps its own click.
+                    val row = this
+                    Box(Modifier.clickable { selectedStudentId.dashMs<Int?>().value = list[i].studentId }) { paymentItem(row, i, currentComposer, 0) }
+                }
             }
             2 -> LazyColumn(listModifier, contentPadding = listPadding) {
                 val gradeFees = (studentList.map { it.grade } + classFees.dashRead<List<ClassFee>>().map { it.grade }).filter { it.isNotBlank() }.distinct().sorted()
@@ -412,7 +416,7 @@ private fun DashSeedSubjectsCard(viewModel: SchoolViewModel, context: Context, s
                     section == DASH_ALL_SECTIONS -> Toast.makeText(context, "Choisissez d'abord une section", Toast.LENGTH_SHORT).show()
                     g.isEmpty() -> Toast.makeText(context, "Saisissez une classe", Toast.LENGTH_SHORT).show()
                     schoolId == null -> Toast.makeText(context, "Aucune école connectée", Toast.LENGTH_SHORT).show()
-                    else -> scope.launch {
+                    else -> scope.launch(Dispatchers.Main) {
                         viewModel.seedDefaultSubjects(dashDefaultSubjects, schoolId, section, g, email.ifBlank { null })
                         grade.value = ""
                         Toast.makeText(context, "Matières ajoutées pour $g", Toast.LENGTH_SHORT).show()
@@ -511,7 +515,7 @@ internal fun onDashboardAction(
     listOf(showQr, showReport, showYearDialog).forEach { it.dashMs<Boolean>().value = false }
     val studentList = students.dashRead<List<Student>>(); val paymentList = payments.dashRead<List<Payment>>()
     val fees = classFees.dashRead<List<ClassFee>>(); val expenseList = expenses.dashRead<List<Expense>>()
-    return scope.launch {
+    return scope.launch(Dispatchers.Main) {
         val text = withContext(Dispatchers.Default) {
             val (expected, paid, remaining) = dashTuitionFigures(studentList, paymentList, fees)
             fun money(v: Long) = "${numberFormat.format(v)} $currency"
@@ -686,17 +690,18 @@ internal fun dashboardToggleContent(
     }
     var payment by paymentToDelete.dashMs<Payment?>()
     payment?.let { p ->
+        val canManage = viewModel.userRole.value == "FINANCIER" || viewModel.userRole.value == "ADMIN"
         val student = viewModel.allStudents.value.find { it.id == p.studentId }
         val name = student?.let { "${it.firstName} ${it.lastName}" } ?: "Inconnu"
         AlertDialog(onDismissRequest = { payment = null },
-            title = { Text(if (isFounder) "Supprimer ce paiement ?" else "Demander la suppression ?") },
+            title = { Text(if (canManage) "Supprimer ce paiement ?" else "Demander la suppression ?") },
             text = { Text("$name · ${NumberFormat.getInstance(Locale.FRANCE).format(p.amount)} ${viewModel.currency.value} · ${p.reason}") },
             confirmButton = {
                 Button(onClick = {
-                    if (isFounder) { viewModel.deletePayment(p); Toast.makeText(context, "Paiement supprimé", Toast.LENGTH_SHORT).show() }
+                    if (canManage) { viewModel.deletePayment(p); Toast.makeText(context, "Paiement supprimé", Toast.LENGTH_SHORT).show() }
                     else { viewModel.requestPaymentDeletion(p, name); Toast.makeText(context, "Demande de suppression envoyée", Toast.LENGTH_SHORT).show() }
                     payment = null
-                }, colors = ButtonDefaults.buttonColors(containerColor = DashRed)) { Text(if (isFounder) "Supprimer" else "Envoyer la demande") }
+                }, colors = ButtonDefaults.buttonColors(containerColor = DashRed)) { Text(if (canManage) "Supprimer" else "Envoyer la demande") }
             },
             dismissButton = { TextButton(onClick = { payment = null }) { Text("Annuler") } })
     }
@@ -812,7 +817,7 @@ fun PaymentCardContent(studentName: String, payment: Payment, student: Student?,
             if (payment.isCancelled) Text("Annulé" + (payment.cancellationReason?.let { " : $it" } ?: ""), fontSize = 11.sp, color = DashRed)
         }
         Text("${numberFormat.format(payment.amount)} $currency", fontWeight = FontWeight.Bold, color = if (payment.isCancelled) DashGrey else DashGreen)
-        if (!payment.isCancelled && (userRole == "FOUNDER" || userRole == "FINANCIER")) {
+        if (!payment.isCancelled) {
             IconButton(onClick = onDeleteClick) { Icon(Icons.Default.Delete, "Supprimer le paiement", tint = DashRed) }
         }
     }

@@ -10,6 +10,7 @@ import com.example.ui.ReceiptPrinter
 import com.example.ui.printer.BluetoothPrinterManager
 import com.example.ui.printer.EscPosTicketBuilder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -39,7 +40,8 @@ internal class PrintReceiptAction(
                     .show()
                 // Building and sending the ticket runs in the coroutine, so the click returns at
                 // once and the result toast arrives later.
-                coroutineScope.launch {
+                // Main: the result toasts need the main thread, whatever the scope's dispatcher.
+                coroutineScope.launch(Dispatchers.Main) {
                     val ticket = EscPosTicketBuilder.buildPaymentReceipt(
                         terminalType,
                         studentDetailScreenSchoolName(schoolName) ?: "",
