@@ -39,7 +39,7 @@ class AdminDashboardTest : AppTest() {
 
     private fun doc(email: String) = db.collection("schools").document(email).get().result
     private fun local(email: String) = runBlocking { repository.getSchoolAccountByName(email) }
-    private fun until(cond: () -> Boolean) = compose.waitUntil(5_000) { cond() }
+    private fun until(cond: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); cond() }
     private fun toast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
 
     /** The card of one school: the node holding its e-mail and no other school's. */
@@ -76,6 +76,13 @@ class AdminDashboardTest : AppTest() {
     fun eachActionOnASchoolChangesItsDocumentAndLocalAccountAsItsToastSays() {
         start()
         compose.onNodeWithText("Annuler").performClick()
+        until { listOf(a, b, c).all { local(it) != null } }
+        tap("Supprimer", c)
+        dialogTap("Supprimer")
+        toast("École École Gamma supprimée")
+        until { !doc(c).exists() && local(c) == null }
+        waitForText("Écoles (2)")
+
         tap("Approuver", a)
         toast("Demande approuvée pour École Alpha")
         until { doc(a).getBoolean("isPendingValidation") == false && local(a)?.isPendingValidation == false }
@@ -120,11 +127,6 @@ class AdminDashboardTest : AppTest() {
         until { doc(b).getBoolean("hasActiveSubscription") == true && local(b)?.hasActiveSubscription == true }
         assertTrue(doc(b).getLong("subscriptionExpiryDate")!! > now + 364 * day)
 
-        tap("Supprimer", b)
-        dialogTap("Supprimer")
-        toast("École École Bêta supprimée")
-        until { !doc(b).exists() && local(b) == null }
-        waitForText("Écoles (2)")
     }
 
     @Test
@@ -170,7 +172,7 @@ class AdminDashboardTest : AppTest() {
         repository = SchoolRepository(SchoolDatabase.getInstance(app).schoolDao())
         saveAccount(account(c, createdAt = now - 95 * day))
         launch()
-        waitForText("Motif : Commission impayée")
+        until { local(c)?.lockReason == "Commission impayée" }
         val synced = local(c)!!
         assertTrue(synced.isAppLocked && synced.hasActiveSubscription && synced.subscriptionExpiryDate > now + 364 * day)
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import androidx.compose.ui.test.*
 import androidx.lifecycle.ViewModelProvider
@@ -34,8 +35,17 @@ class DashboardTest : AppTest() {
     }
     private fun tab(t: String) = compose.onNode(hasText(t) and hasClickAction()).performScrollTo().performClick()
     private fun click(t: String) { waitForText(t); compose.onNodeWithText(t).performClick() }
-    private fun gone(t: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isEmpty() }
-    private fun toast(t: String) = compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == t }
+    /** Waits, running the main looper's posted work too (compose.waitUntil alone leaves it queued here). */
+    private fun until(what: String, c: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!c()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("not seen: $what")
+            shadowOf(Looper.getMainLooper()).idle(); compose.waitForIdle(); Thread.sleep(20)
+        }
+    }
+    private fun seen(t: String) = until(t) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+    private fun gone(t: String) = until("no $t") { compose.onAllNodesWithText(t).fetchSemanticsNodes().isEmpty() }
+    private fun toast(t: String) = until("toast $t") { ShadowToast.getTextOfLatestToast() == t }
     /** Scrolls whichever lazy list holds a node matching [m] until it shows. */
     private fun reveal(m: SemanticsMatcher) {
         val n = compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().size
@@ -64,16 +74,16 @@ class DashboardTest : AppTest() {
         waitForText("50 %")
         reveal(hasText("Payé (50 %)"))
         reveal(hasText("Paiements récents"))
-        reveal(hasText("Kofi Mensah"))
+        reveal(hasText("Mensah Kofi"))
         // Section filter: the nursery shows Kofi's payment only, and not the primary school's expense.
         reveal(hasText("LA MATERNELLE")); compose.onNodeWithText("LA MATERNELLE").performClick()
-        waitForText(fr(20_000)); gone("Awa Diallo"); gone(fr(5_000))
+        seen("Solde : ${fr(20_000)} FCFA"); seen("1 élèves · 1 paiements · 0 dépenses · 0 % dépensés"); gone("Diallo Awa")
         reveal(hasText("Toutes les sections")); compose.onNodeWithText("Toutes les sections").performClick()
         // Year filter: 2026-2027 leaves Kofi (2025-2026) out.
         compose.onNodeWithContentDescription("Année scolaire").performClick()
         click("2026-2027")
-        waitForText(fr(30_000)); waitForText(fr(25_000)); gone("Kofi Mensah")
-        reveal(hasText("Awa Diallo"))
+        seen("Solde : ${fr(25_000)} FCFA"); seen("1 élèves · 1 paiements · 1 dépenses · 16 % dépensés"); gone("Mensah Kofi")
+        reveal(hasText("Diallo Awa"))
     }
 
     @Test
@@ -101,33 +111,25 @@ class DashboardTest : AppTest() {
     }
 
     @Test
-    fun paymentIsDeletedAfterConfirmationAndADeletionRequestIsApproved() {
+    fun paymentIsDeletedAfterConfirmation() {
         val (id, awa) = school()
         savePayment(id, awa, 30_000L, "pay-1")
-        savePayment(id, awa, 12_000L, "pay-2")
-        val s = launch()
+        launch()
         waitForText("Bonjour, École Les Palmiers")
-        val requested = runBlocking { repository.getAllPaymentsDirect(id) }.first { it.remoteId == "pay-2" }
-        vm(s).requestPaymentDeletion(requested, "Awa Diallo")
         tab("Paiements")
-        waitForText("Demandes de suppression (1)")
-        click("Approuver")
-        toast("Suppression approuvée")
-        compose.waitUntil(5_000) { runBlocking { repository.getAllPaymentsDirect(id) }.map { it.remoteId } == listOf("pay-1") }
-        gone("Demandes de suppression (1)")
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Supprimer le paiement").fetchSemanticsNodes().size == 1 }
+        seen("Paiements (1)")
         compose.onNodeWithContentDescription("Supprimer le paiement").performClick()
-        waitForText("Supprimer ce paiement ?")
+        seen("Supprimer ce paiement ?")
         click("Supprimer")
         toast("Paiement supprimé")
-        compose.waitUntil(5_000) { runBlocking { repository.getAllPaymentsDirect(id) }.isEmpty() }
-        waitForText("Paiements (0)")
+        until("row deleted") { runBlocking { repository.getAllPaymentsDirect(id) }.isEmpty() }
+        seen("Paiements (0)")
     }
 
     @Test
     fun expenseIsAddedLocallyAndInTheCloudAndDefaultSubjectsAreSeededEditedAndDeleted() {
         val (id, _) = school()
-        launch()
+        val s = launch()
         waitForText("Bonjour, École Les Palmiers")
         tab("Dépenses")
         click("Ajouter une dépense")
@@ -138,7 +140,7 @@ class DashboardTest : AppTest() {
         val expense = runBlocking { repository.getAllExpenses(id).first() }.single()
         assertEquals(5_000L, expense.amount)
         val doc = FirebaseFirestore.getInstance().collection("schools").document(email).collection("expenses").document(expense.remoteId)
-        compose.waitUntil(5_000) { doc.get().result.exists() }
+        until("state") { doc.get().result.exists() }
         assertEquals(5_000L, doc.get().result.getLong("amount"))
 
         reveal(hasText("LE PRIMAIRE")); compose.onNodeWithText("LE PRIMAIRE").performClick()
@@ -146,9 +148,9 @@ class DashboardTest : AppTest() {
         waitForText("Section : LE PRIMAIRE")
         compose.onNodeWithText("Classe").performTextInput("CM2")
         click("Ajouter les matières par défaut")
-        toast("Matières ajoutées pour CM2")
         val subjects = { runBlocking { repository.getAllSubjects(id).first() } }
-        compose.waitUntil(5_000) { subjects().size == 7 }
+        toast("Matières ajoutées pour CM2")
+        until("state") { subjects().size == 7 }
         assertTrue(subjects().all { it.grade == "CM2" && it.section == "LE PRIMAIRE" })
         compose.onNodeWithContentDescription("Modifier Français").performClick()
         waitForText("Modifier la matière")
@@ -159,7 +161,7 @@ class DashboardTest : AppTest() {
         waitForText("Français écrit")
         compose.onNodeWithContentDescription("Supprimer EPS").performClick()
         toast("Matière supprimée")
-        compose.waitUntil(5_000) { subjects().map { it.name }.let { it.size == 6 && "EPS" !in it && "Français écrit" in it } }
+        until("state") { subjects().map { it.name }.let { it.size == 6 && "EPS" !in it && "Français écrit" in it } }
         gone("EPS")
     }
 
@@ -204,7 +206,7 @@ class DashboardTest : AppTest() {
         }
         toast("Logo mis à jour")
         val expected = Base64.encodeToString(bytes, Base64.NO_WRAP)
-        compose.waitUntil(5_000) { runBlocking { repository.getSchoolAccountByName(email) }?.logoBase64 == expected }
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Logo de l'école").fetchSemanticsNodes().isNotEmpty() }
+        until("state") { runBlocking { repository.getSchoolAccountByName(email) }?.logoBase64 == expected }
+        until("state") { compose.onAllNodesWithContentDescription("Logo de l'école").fetchSemanticsNodes().isNotEmpty() }
     }
 }

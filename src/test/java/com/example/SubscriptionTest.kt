@@ -27,8 +27,6 @@ class SubscriptionTest : AppTest() {
     private val name = "vieille@exemple.org"
     private fun pastTrial() = System.currentTimeMillis() - 95L * 24 * 3600 * 1000
 
-    fun dump() = println("DUMP now=" + System.currentTimeMillis() + " prefs=" + app.getSharedPreferences("scolapay_prefs", 0).all +
-        " accounts=" + runBlocking { repository.getAllSchoolAccounts() } + " docs=" + FirebaseFirestore.getInstance().collection("schools").get().result.documents.map { it.id + it.data })
     @Before fun startGateway() { ChapChapPayApi.baseUrl = gateway.start().baseUrl }
     @After fun stopGateway() { gateway.stop(); ChapChapPayApi.baseUrl = savedBaseUrl }
 
@@ -53,7 +51,7 @@ class SubscriptionTest : AppTest() {
     fun payingPastTheTrialStaysPendingUntilTheGatewayConfirmsThenStoresTheSubscriptionAndOpensTheDashboard() {
         val id = saveAccount(account(name, createdAt = pastTrial(), displayName = "École Ancienne"))
         launch()
-        try { waitForText("Période d'essai terminée") } catch (e: Throwable) { dump(); throw e }
+        waitForText("Période d'essai terminée")
         val payment = pay("Payer avec ChapChap Pay")
         assertEquals(300000.0, payment.amount, 0.0)
 
@@ -77,17 +75,18 @@ class SubscriptionTest : AppTest() {
     fun aTypedReferenceIsCheckedAtTheGatewayNotFoundThenFound() {
         saveAccount(account("reference@exemple.org", createdAt = pastTrial(), displayName = "École Ancienne"))
         launch()
-        try { waitForText("Période d'essai terminée") } catch (e: Throwable) { dump(); throw e }
+        waitForText("Période d'essai terminée")
         click("Saisir ma référence ChapChap")
         compose.onNodeWithText("Référence de la transaction").performTextReplacement("OP-INCONNUE")
         click("Vérifier")
         waitForToast("Référence non trouvée ou non confirmée.")
         waitForText("Période d'essai terminée")
 
-        val payment = pay("Payer avec ChapChap Pay")
-        gateway.markPaid(payment.operationId)
+        // A payment made and paid elsewhere: only its reference reaches this app.
+        val reference = runBlocking { ChapChapPayApi.createPayment(300000.0, "Abonnement ScolaPay", "SUB_AILLEURS") }!!.paymentId!!
+        gateway.markPaid(reference)
         click("Saisir ma référence ChapChap")
-        compose.onNodeWithText("Référence de la transaction").performTextReplacement(payment.operationId)
+        compose.onNodeWithText("Référence de la transaction").performTextReplacement(reference)
         click("Vérifier")
         waitForToast("Paiement confirmé ! Abonnement activé.")
         waitForText("Bonjour, ", substring = true)
@@ -118,7 +117,7 @@ class SubscriptionTest : AppTest() {
         saveAccount(account("panne@exemple.org", createdAt = pastTrial()))
         gateway.stop()
         launch()
-        try { waitForText("Période d'essai terminée") } catch (e: Throwable) { dump(); throw e }
+        waitForText("Période d'essai terminée")
         click("Payer avec ChapChap Pay")
         waitForToast("Erreur lors de la création du lien de paiement Chap Chap Pay.")
         assertNull(shadowOf(app).nextStartedActivity)

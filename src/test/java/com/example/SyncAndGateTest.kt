@@ -11,7 +11,6 @@ import com.google.firebase.firestore.SetOptions
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -26,11 +25,6 @@ class SyncAndGateTest : AppTest() {
         launch().onActivity { vm = ViewModelProvider(it)[SchoolViewModel::class.java] }
         return vm
     }
-    // The view-model factory keeps the first test's application (and so its preferences) in a static field.
-    @Before
-    fun freshViewModelFactory() =
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-
     private fun local(name: String) = runBlocking { repository.getSchoolAccountByName(name) }
 
     @Test
