@@ -1,6 +1,7 @@
 package com.example
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
@@ -19,6 +20,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Shared set-up: fresh stand-ins and a fresh database per test, data put in through the app's repository. */
@@ -46,6 +48,7 @@ abstract class AppTest {
     @After
     fun closeActivity() {
         scenario?.close()
+        scenario = null
     }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
@@ -54,8 +57,10 @@ abstract class AppTest {
     }
 
     /** Waits until a node with this text shows (Room and the stand-ins answer on other threads). */
-    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 5_000) =
-        compose.waitUntil(timeoutMillis) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) = compose.waitUntil(timeoutMillis) {
+        shadowOf(Looper.getMainLooper()).idle() // work posted to the main looper, which waitUntil alone leaves queued
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
 
     fun account(
         name: String,

@@ -111,12 +111,30 @@ class DashboardTest : AppTest() {
     }
 
     @Test
-    fun paymentIsDeletedAfterConfirmation() {
+    fun aFoundersDeletionBecomesARequestThatTheFinancierApprovesAndTheFinancierDeletesAfterConfirmation() {
         val (id, awa) = school()
         savePayment(id, awa, 30_000L, "pay-1")
+        savePayment(id, awa, 12_000L, "pay-2", date = System.currentTimeMillis() - 86_400_000L)
         launch()
         waitForText("Bonjour, École Les Palmiers")
         tab("Paiements")
+        seen("Paiements (2)")
+        compose.onAllNodesWithContentDescription("Supprimer le paiement")[0].performClick()
+        seen("Demander la suppression ?")
+        click("Envoyer la demande")
+        toast("Demande de suppression envoyée")
+        val requests = FirebaseFirestore.getInstance().collection("schools").document(email).collection("deletionRequests")
+        until("request document") { requests.get().result.documents.size == 1 }
+        assertEquals(2, runBlocking { repository.getAllPaymentsDirect(id) }.size)
+        // The financier's session (restored from the last account) answers it, then deletes the other payment itself.
+        closeActivity()
+        app.getSharedPreferences("scolapay_prefs", 0).edit().putString("last_account", "fin_$email").commit()
+        launch()
+        waitForText("Bonjour, École Les Palmiers")
+        tab("Paiements")
+        seen("Demandes de suppression (1)")
+        click("Approuver")
+        until("request approved") { requests.get().result.documents.isEmpty() && runBlocking { repository.getAllPaymentsDirect(id) }.size == 1 }
         seen("Paiements (1)")
         compose.onNodeWithContentDescription("Supprimer le paiement").performClick()
         seen("Supprimer ce paiement ?")

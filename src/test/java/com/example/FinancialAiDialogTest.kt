@@ -1,5 +1,6 @@
 package com.example
 
+import android.os.Looper
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -49,7 +50,8 @@ class FinancialAiDialogTest : AppTest() {
     @After
     fun stopAi() = ai.stop()
 
-    private fun waitFor(vararg parts: String) = compose.waitUntil(5_000) {
+    private fun waitFor(vararg parts: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
         compose.onAllNodes(parts.map { hasText(it, substring = true) }.reduce(SemanticsMatcher::and)).fetchSemanticsNodes().isNotEmpty()
     }
 
