@@ -56,6 +56,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.example.utils.FinancialAiApi
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** One chat bubble: the user's question or the AI's answer. */
@@ -300,7 +301,7 @@ fun sendQuestion(
     chatMessages.add(AiChatMessage(question, true))
     userQuestionInput.value = ""
     isAnsweringQuestion.value = true
-    coroutineScope.launch {
+    coroutineScope.launch(Dispatchers.Main) {
         runCatching { scrollToLatestMessage(listState, chatMessages) }
         val answer = runCatching { FinancialAiApi.ask(schoolName, financialContext, analysisText, question) }
             .getOrElse { "Impossible d'obtenir une réponse : ${it.message ?: "erreur inconnue"}" }

@@ -423,7 +423,7 @@ private fun prepareReportJob(
     secondAmount: Long, title: String, numberFormat: NumberFormat, logoSourceState: MutableState<PdfLogoSource>,
     secondFlagState: MutableState<Boolean>, secondTextState: MutableState<String>
 ) {
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         flagState.value = true
         nullableTextState.value = null
         textState.value = withContext(Dispatchers.Default) {

@@ -61,6 +61,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -89,7 +90,7 @@ fun SubscriptionScreen(viewModel: SchoolViewModel) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME && paymentOpened.value) {
                 pollingJob.element?.cancel()
-                pollingJob.element = scope.launch { pollSubscriptionStatus(viewModel, context) }
+                pollingJob.element = scope.launch(Dispatchers.Main) { pollSubscriptionStatus(viewModel, context) }
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -106,7 +107,7 @@ fun SubscriptionScreen(viewModel: SchoolViewModel) {
         {
             isLoadingChapChap.value = true
             paymentOpened.value = true
-            scope.launch { startChapChapPayment(viewModel, context, scope, isLoadingChapChap) }
+            scope.launch(Dispatchers.Main) { startChapChapPayment(viewModel, context, scope, isLoadingChapChap) }
         },
         account?.transactionId.orEmpty(),
         scope,
@@ -222,7 +223,7 @@ private fun SubscriptionContent(
             Button(
                 onClick = {
                     isLoadingChapChap.value = true
-                    scope.launch { startCommissionPayment(viewModel, context, debt, isLoadingChapChap) }
+                    scope.launch(Dispatchers.Main) { startCommissionPayment(viewModel, context, debt, isLoadingChapChap) }
                 },
                 enabled = !isLoadingChapChap.value,
                 colors = ButtonDefaults.buttonColors(containerColor = blue),
@@ -271,7 +272,7 @@ private fun SubscriptionContent(
         TextButton(
             onClick = {
                 isSyncing.value = true
-                scope.launch { syncAndReportStatus(viewModel, context, isSyncing) }
+                scope.launch(Dispatchers.Main) { syncAndReportStatus(viewModel, context, isSyncing) }
             },
             enabled = !isSyncing.value
         ) { Text("Vérifier mon statut auprès du serveur") }
@@ -291,7 +292,7 @@ private fun SubscriptionContent(
                 Button(
                     onClick = {
                         isLoadingChapChap.value = true
-                        scope.launch { startChapChapPayment(viewModel, context, scope, isLoadingChapChap, showDirectSubscriptionDialog) }
+                        scope.launch(Dispatchers.Main) { startChapChapPayment(viewModel, context, scope, isLoadingChapChap, showDirectSubscriptionDialog) }
                     },
                     enabled = !isLoadingChapChap.value
                 ) { Text("Payer maintenant") }
