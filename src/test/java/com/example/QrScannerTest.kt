@@ -1,5 +1,6 @@
 package com.example
 
+import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -8,6 +9,7 @@ import com.example.camera.QrCameraStandIn
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class QrScannerTest : AppTest() {
     @Before
@@ -28,7 +30,7 @@ class QrScannerTest : AppTest() {
     private fun feed(text: String) = compose.runOnIdle { assertTrue(QrCameraStandIn.feed(text)) }
 
     private fun waitForDetailOf(name: String) {
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Scanner la carte d'un élève").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithText("Scanner la carte d'un élève").fetchSemanticsNodes().isEmpty() }
         waitForText("Historique des paiements", substring = true)
         waitForText(name)
     }

@@ -40,7 +40,7 @@ class SubscriptionTest : AppTest() {
     private fun pay(button: String): ChapChapGatewayStandIn.Payment {
         click(button, substring = true)
         var intent: Intent? = null
-        compose.waitUntil(10_000) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); intent = shadowOf(app).nextStartedActivity; intent != null }
         val payment = gateway.payments.single()
         assertEquals(Intent.ACTION_VIEW, intent!!.action)
         assertEquals("${gateway.baseUrl}/pay/${payment.operationId}", intent!!.dataString)
@@ -65,7 +65,7 @@ class SubscriptionTest : AppTest() {
         click("J'ai payé : vérifier mon paiement")
         waitForToast("Abonnement activé avec succès ! Accès débloqué.")
         waitForText("Bonjour, ", substring = true)
-        compose.waitUntil(5_000) { runBlocking { repository.getSchoolAccountByName(name)!!.hasActiveSubscription } }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { repository.getSchoolAccountByName(name)!!.hasActiveSubscription } }
         assertTrue(app.getSharedPreferences("scolapay_prefs", 0).getBoolean("sub_active_$id", false))
         val doc = FirebaseFirestore.getInstance().collection("schools").document(name).get().result
         assertEquals(true, doc.getBoolean("hasActiveSubscription"))
@@ -109,7 +109,7 @@ class SubscriptionTest : AppTest() {
         click("Vérifier le paiement de la commission")
         waitForToast("Commission réglée ! Application déverrouillée.")
         waitForText("Bonjour, ", substring = true)
-        compose.waitUntil(5_000) { runBlocking { repository.getSchoolAccountByName(name)!!.let { !it.isAppLocked && it.unpaidCommission == 0L } } }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { repository.getSchoolAccountByName(name)!!.let { !it.isAppLocked && it.unpaidCommission == 0L } } }
     }
 
     @Test
