@@ -21,7 +21,6 @@ import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -33,12 +32,6 @@ class ClassPaymentReportTest : AppTest() {
     private val now = System.currentTimeMillis()
     private val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }.timeInMillis
     private lateinit var activity: Activity
-
-    /** The view-model factory is a static singleton holding the first test's Application (and so its preferences): drop it. */
-    @Before
-    fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** CM2: Awa Diallo and Moussa Ba; CE1: Fatou Sow; payments this month and last month; fees set through the view model. */
     private fun openReport() {

@@ -14,7 +14,6 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -25,12 +24,6 @@ class StudentDetailTest : AppTest() {
     private val mac = "00:11:22:33:44:55"
     private val day = 24L * 3600 * 1000
     private var schoolId = 0
-
-    /** The view-model factory is a static singleton holding the first test's Application (and so its preferences): drop it. */
-    @Before
-    fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Awa Diallo (CM2) paid 25 000 and 10 000; a later 5 000 was cancelled; CM2's fee is 100 000. Opens the app as [login]. */
     private fun start(login: String? = null) {

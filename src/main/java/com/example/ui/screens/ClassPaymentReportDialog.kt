@@ -102,9 +102,6 @@ private const val JOB_PRINT = "imprimer"
 private val reportColumns = listOf("N°", "Élève", "Payé", "Reste", "Date")
 private val totalLabels = listOf("Élèves", "Collecté", "Attendu")
 
-@Suppress("UNCHECKED_CAST")
-private fun <T> reportCast(x: Any): T = x as T
-
 private fun monthLabel(time: Long): String =
     SimpleDateFormat("MMMM yyyy", Locale.FRENCH).format(Date(time)).replaceFirstChar { it.titlecase(Locale.FRENCH) }
 
@@ -317,7 +314,7 @@ fun ClassPaymentReportDialogAction30(
             LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp)) {
                 items(
                     rows.size,
-                    key = reportCast<(Int) -> Any>(ItemKeyAt({ (it as ClassPaymentReportRow).orderNumber }, rows)),
+                    key = uncheckedCast<(Int) -> Any>(ItemKeyAt({ (it as ClassPaymentReportRow).orderNumber }, rows)),
                     contentType = ItemContentTypeAt(DefaultItemKey, rows)
                 ) { ClassPaymentRowContent(rows, numberFormat, it) }
             }
@@ -346,7 +343,7 @@ fun ClassPaymentReportDialogAction30(
             nullableTextState.value?.let { Text(it, color = Color(0xFFCBD5E1), fontSize = 12.sp) }
         }
     }
-    reportCast<Function2<Composer, Int, Any?>>(body).invoke(composer!!, changed)
+    uncheckedCast<Function2<Composer, Int, Any?>>(body).invoke(composer!!, changed)
 }
 
 @Composable
@@ -398,7 +395,7 @@ fun ClassPaymentReportDialogAction4(
             }
         }
     }
-    reportCast<Function2<Composer, Int, Any?>>(body).invoke(composer!!, changed)
+    uncheckedCast<Function2<Composer, Int, Any?>>(body).invoke(composer!!, changed)
 }
 
 /** Prepares the report text and asks the dialog to share it. */

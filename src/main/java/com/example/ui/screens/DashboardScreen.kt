@@ -116,14 +116,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // ---- Casts for the holders' star-projected captures, and the hand-over of a composer to a composable body (NOTES.md) ----
-@Suppress("UNCHECKED_CAST") private fun <T> dashAs(x: Any?): T = x as T
+/** Hands a holder's loosely typed value (or a composable body as its compiled Function type) on as T. */
+@Suppress("UNCHECKED_CAST") internal fun <T> uncheckedCast(x: Any?): T = x as T
 @Suppress("UNCHECKED_CAST") private fun <T> MutableState<*>.dashMs(): MutableState<T> = this as MutableState<T>
 @Suppress("UNCHECKED_CAST") private fun <T> State<*>.dashRead(): T = value as T
 // Bit 0 forces the body: a holder is only called while its caller recomposes, so the body must not skip.
 private fun <S> dashRun(scope: S, composer: Composer, changed: Int, body: @Composable S.() -> Unit): Any? =
-    dashAs<Function3<S, Composer, Int, Any?>>(body).invoke(scope, composer, changed or 1)
+    uncheckedCast<Function3<S, Composer, Int, Any?>>(body).invoke(scope, composer, changed or 1)
 private fun dashRun(composer: Composer, changed: Int, body: @Composable () -> Unit): Any? =
-    dashAs<Function2<Composer, Int, Any?>>(body).invoke(composer, changed or 1)
+    uncheckedCast<Function2<Composer, Int, Any?>>(body).invoke(composer, changed or 1)
 /** Lets the lowered item holders (PaymentItemContent, SectionItemContent) draw through the composer they are given. */
 internal fun dashboardComposable(composer: Composer, body: @Composable () -> Unit) { dashRun(composer, 0, body) }
 
@@ -252,7 +253,7 @@ internal fun dashboardLauncherContent(
     Column(Modifier.fillMaxWidth().background(DashBlue)) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(52.dp).clip(CircleShape).background(Color.White).clickable {
-                if (isFounder) dashAs<ActivityResultLauncher<String>>(launcher).launch("image/*")
+                if (isFounder) uncheckedCast<ActivityResultLauncher<String>>(launcher).launch("image/*")
                 else Toast.makeText(context, "Seul le fondateur peut changer le logo", Toast.LENGTH_SHORT).show()
             }, contentAlignment = Alignment.Center) { DashSchoolLogo(account?.logoBase64) }
             Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
@@ -294,9 +295,9 @@ internal fun dashboardPageContent(
         LaunchedEffect(id) { paymentToDelete.dashMs<Payment?>().value = null; subjectToEdit.dashMs<Subject?>().value = null }
         StudentDetailScreen(viewModel = viewModel, studentId = id, onBack = { studentId = null })
     }
-    if (showQr.dashRead<Boolean>()) QrScannerDialog(dashAs<List<Student>>(students), onDismiss = { showQr.dashMs<Boolean>().value = false }) { code: String ->
+    if (showQr.dashRead<Boolean>()) QrScannerDialog(uncheckedCast<List<Student>>(students), onDismiss = { showQr.dashMs<Boolean>().value = false }) { code: String ->
         showQr.dashMs<Boolean>().value = false
-        val found = dashAs<List<Student>>(students).find { it.remoteId == code || it.id.toString() == code }
+        val found = uncheckedCast<List<Student>>(students).find { it.remoteId == code || it.id.toString() == code }
         if (found != null) studentId = found.id else Toast.makeText(context, "Aucun élève ne correspond à ce code", Toast.LENGTH_SHORT).show()
     }
     if (showAi.dashRead<Boolean>()) FinancialAiDialog(
@@ -322,7 +323,7 @@ internal fun dashboardScaffoldContent(
     val studentList = students.dashRead<List<Student>>()
     val sections = (listOf(DASH_ALL_SECTIONS, "LA MATERNELLE", "LE PRIMAIRE") + allStudents.dashRead<List<Student>>().map { it.section }.filter { it.isNotBlank() }).distinct()
     Column(Modifier.fillMaxSize().padding(padding).background(Color(0xFFF8FAFC))) {
-        val sectionItem = SectionItemContent(sections, viewModel, dashAs(section))
+        val sectionItem = SectionItemContent(sections, viewModel, uncheckedCast(section))
         LazyRow(Modifier.padding(vertical = 8.dp), contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(sections.size, key = SectionKey({ it }, sections), contentType = SectionContentType(SectionNullContentType, sections)) {
                 sectionItem(this, it, currentComposer, 0)
@@ -332,7 +333,7 @@ internal fun dashboardScaffoldContent(
         val listModifier = Modifier.fillMaxSize()
         val listPadding = PaddingValues(16.dp)
         val spacing = Arrangement.spacedBy(10.dp)
-        when (dashAs<MutableIntState>(tab).intValue) {
+        when (uncheckedCast<MutableIntState>(tab).intValue) {
             0 -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
                 val main = DashboardScreenKtExternalSyntheticLambda105(isFounder, openQr, openReport, aiContext, showQr, showReport, showYearDialog,
                     showAi, students, payments, context, openYear, showExpenseDialog, expenseAmount, expenseError, seedGrade, viewModel, scope,
@@ -343,11 +344,11 @@ internal fun dashboardScaffoldContent(
                     currency, spent, aiContext, showAi, showReport, showQr)
                 item { detail(this, currentComposer, 0) }
                 val grades = studentList.map { it.grade }.distinct().sorted()
-                val summary = gradeFeeSummaryItem(grades, dashAs(students), dashAs(classFees), dashAs(payments), numberFormat, currency)
+                val summary = gradeFeeSummaryItem(grades, uncheckedCast(students), uncheckedCast(classFees), uncheckedCast(payments), numberFormat, currency)
                 item { DashSectionTitle("Frais de scolarité par classe") }
-                items(grades.size, key = dashAs<(Int) -> Any>(DashboardItemsKey2({ it }, grades)), contentType = DashboardItemsContentType2(DashboardItemsDefault2, grades)) { summary(this, it) }
+                items(grades.size, key = uncheckedCast<(Int) -> Any>(DashboardItemsKey2({ it }, grades)), contentType = DashboardItemsContentType2(DashboardItemsDefault2, grades)) { summary(this, it) }
                 val recent: List<Any> = payments.dashRead<List<Payment>>().sortedByDescending { it.date }.take(5)
-                val recentItem = DashboardScreenPaymentItemContent(recent, dashAs(students), numberFormat, currency)
+                val recentItem = DashboardScreenPaymentItemContent(recent, uncheckedCast(students), numberFormat, currency)
                 item { DashSectionTitle("Paiements récents") }
                 items(recent.size, key = DashboardScreenItemKey({ (it as Payment).id }, recent), contentType = DashboardScreenItemContentType(DashboardScreenNullItemKey, recent)) { recentItem(this, it) }
             }
@@ -366,7 +367,7 @@ internal fun dashboardScaffoldContent(
                 }
                 val list = payments.dashRead<List<Payment>>().sortedByDescending { it.date }
                 item { DashSectionTitle("Paiements (${list.size})") }
-                val paymentItem = PaymentItemContent(list, dashAs(students), numberFormat, currency, dashAs(userRole), dashAs(paymentToDelete))
+                val paymentItem = PaymentItemContent(list, uncheckedCast(students), numberFormat, currency, uncheckedCast(userRole), uncheckedCast(paymentToDelete))
                 items(list.size, key = PaymentKey({ it.id }, list), contentType = PaymentContentType(PaymentNullContentType, list)) { i ->
                     // A payment row opens its student's detail; its delete icon keeps its own click.
                     val row = this
@@ -376,15 +377,15 @@ internal fun dashboardScaffoldContent(
             2 -> LazyColumn(listModifier, contentPadding = listPadding) {
                 val gradeFees = (studentList.map { it.grade } + classFees.dashRead<List<ClassFee>>().map { it.grade }).filter { it.isNotBlank() }.distinct().sorted()
                 item { DashSectionTitle(if (isFounder) "Frais de scolarité par classe" else "Frais de scolarité par classe (lecture seule)") }
-                val feeItem = DashboardScreenFeeItemContent(gradeFees, dashAs(classFees), isFounder, numberFormat, currency, dashAs(editGradeFeeTarget), dashAs(editFeeAmountString))
+                val feeItem = DashboardScreenFeeItemContent(gradeFees, uncheckedCast(classFees), isFounder, numberFormat, currency, uncheckedCast(editGradeFeeTarget), uncheckedCast(editFeeAmountString))
                 items(gradeFees.size, key = { gradeFees[it] }) { feeItem(this, it) }
             }
-            3 -> DashboardScreenKtExternalSyntheticLambda239(dashAs(expenseFilter), viewModel, context, showExpenseDialog, expenseAmount, expenseDesc,
+            3 -> DashboardScreenKtExternalSyntheticLambda239(uncheckedCast(expenseFilter), viewModel, context, showExpenseDialog, expenseAmount, expenseDesc,
                 expenses, numberFormat, currency, expenseCategory, expenseError, seedGrade, section, showYearDialog)(currentComposer, 0)
             4 -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
                 item { DashSeedSubjectsCard(viewModel, context, scope, section.dashRead(), schoolId.dashRead(), schoolName, seedGrade.dashMs(), isFounder) }
                 val list = subjects.dashRead<List<Subject>>().sortedWith(compareBy({ it.grade }, { it.name }))
-                val subjectItem = SubjectsTabItemContent(list, viewModel, context, dashAs(subjectToEdit))
+                val subjectItem = SubjectsTabItemContent(list, viewModel, context, uncheckedCast(subjectToEdit))
                 items(list.size, key = { list[it].id }) { subjectItem(this, it) }
             }
             else -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
@@ -459,7 +460,7 @@ internal fun dashboardMainItem(
             OutlinedButton(onClick = { openYear() }, Modifier.weight(1f)) { Text("Année scolaire", fontSize = 12.sp) }
             OutlinedButton(onClick = {
                 expenseAmount.dashMs<String>().value = ""; expenseError.dashMs<String?>().value = null
-                dashAs<MutableIntState>(tab).intValue = dashTabIcons.keys.indexOf("Dépenses"); showExpenseDialog.dashMs<Boolean>().value = true
+                uncheckedCast<MutableIntState>(tab).intValue = dashTabIcons.keys.indexOf("Dépenses"); showExpenseDialog.dashMs<Boolean>().value = true
             }, Modifier.weight(1f)) { Text("Nouvelle dépense", fontSize = 12.sp) }
         }
     }
@@ -499,7 +500,7 @@ internal fun dashboardDetailItem(
             DashSectionTitle("Tarifs par classe")
             val priceItem = DashboardPriceItem(prices, numberFormat, currency)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                items(prices.size, key = dashAs<(Int) -> Any>(DashboardItemKeyLookup({ (it as Pair<*, *>).first }, prices)),
+                items(prices.size, key = uncheckedCast<(Int) -> Any>(DashboardItemKeyLookup({ (it as Pair<*, *>).first }, prices)),
                     contentType = DashboardItemContentTypeLookup(DashboardItemNullKey, prices)) { priceItem(this, it) }
             }
         }
@@ -659,14 +660,14 @@ internal fun dashboardToggleContent(
     val context = LocalContext.current
     val years = schoolYears.map { it.toString() }
     if (showYearDialog.dashRead<Boolean>()) {
-        val yearItem = schoolYearChipItem(years, viewModel, viewModel.selectedSchoolYear.collectAsState(), dashAs(showYearDialog))
+        val yearItem = schoolYearChipItem(years, viewModel, viewModel.selectedSchoolYear.collectAsState(), uncheckedCast(showYearDialog))
         AlertDialog(onDismissRequest = { showYearDialog.dashMs<Boolean>().value = false }, title = { Text("Année scolaire") },
             text = {
                 LazyColumn(Modifier.heightIn(max = 320.dp)) {
-                    items(years.size, key = dashAs<(Int) -> Any>(DashboardItemsKey1({ it }, years)), contentType = DashboardItemsContentType1(DashboardItemsDefault1, years)) { yearItem(this, it) }
+                    items(years.size, key = uncheckedCast<(Int) -> Any>(DashboardItemsKey1({ it }, years)), contentType = DashboardItemsContentType1(DashboardItemsDefault1, years)) { yearItem(this, it) }
                 }
             },
-            confirmButton = { TextButton(onClick = SchoolYearSelectAction(viewModel, DASH_ALL_YEARS, dashAs(showYearDialog))) { Text(DASH_ALL_YEARS) } })
+            confirmButton = { TextButton(onClick = SchoolYearSelectAction(viewModel, DASH_ALL_YEARS, uncheckedCast(showYearDialog))) { Text(DASH_ALL_YEARS) } })
     }
     var grade by editGradeFeeTarget.dashMs<String?>()
     var feeText by editFeeAmountString.dashMs<String>()
@@ -744,7 +745,7 @@ internal fun dashboardListContent(
     }
     if (active == 0) {
         val templateItem = DashboardCommsItem(dashMessageTemplates, context, commsMessageText, commsActiveTab)
-        items(dashMessageTemplates.size, key = dashAs<(Int) -> Any>(DashboardItemsKey3({ (it as Triple<*, *, *>).first }, dashMessageTemplates)),
+        items(dashMessageTemplates.size, key = uncheckedCast<(Int) -> Any>(DashboardItemsKey3({ (it as Triple<*, *, *>).first }, dashMessageTemplates)),
             contentType = DashboardItemsContentType3(DashboardItemsDefault3, dashMessageTemplates)) { templateItem(this, it) }
         return@with Unit
     }
@@ -765,7 +766,7 @@ internal fun dashboardListContent(
         }
     }
     val shown = all.filter { selected == null || it.grade == selected }.sortedBy { it.lastName }
-    val studentItem = StudentItemContent(shown, currency, dashAs(payments), dashAs(classFees), commsMessageText.dashMs(), context, numberFormat)
+    val studentItem = StudentItemContent(shown, currency, uncheckedCast(payments), uncheckedCast(classFees), commsMessageText.dashMs(), context, numberFormat)
     items(shown.size, key = { shown[it].id }) { studentItem(this, it) }
 }
 

@@ -141,7 +141,7 @@ fun qrScannerDialogContent(
             }
         }
     }
-    qrUncheckedCast<Function2<Composer, Int, Any?>>(body).invoke(requireNotNull(composer), changed)
+    uncheckedCast<Function2<Composer, Int, Any?>>(body).invoke(requireNotNull(composer), changed)
 }
 
 /**
@@ -167,6 +167,3 @@ internal fun processScannedContent(
 private fun qrShortCode(student: Student): String =
     if (student.remoteId.length >= 5) student.remoteId.take(5).uppercase(Locale.ROOT) else student.id.toString()
 
-// A composable lambda reports another arity than its lowered (composer, changed) form, so a checked cast would throw.
-@Suppress("UNCHECKED_CAST")
-private fun <T> qrUncheckedCast(x: Any): T = x as T

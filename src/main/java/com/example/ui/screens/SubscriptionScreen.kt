@@ -148,12 +148,8 @@ fun subscriptionScreenBody(
             scope, viewModel, isSyncing, isLoadingChapChap, isCheckingStatus, padding
         )
     }
-    return loweredCast<Function2<Composer, Int, Any?>>(content).invoke(composer, changed)
+    return uncheckedCast<Function2<Composer, Int, Any?>>(content).invoke(composer, changed)
 }
-
-// A cast to a type parameter: no arity check (Kotlin checks `as Function2<...>` by arity, which the Compose lambda fails).
-@Suppress("UNCHECKED_CAST")
-private fun <T> loweredCast(x: Any): T = x as T
 
 @Composable
 private fun SubscriptionContent(
