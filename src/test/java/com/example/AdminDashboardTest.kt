@@ -172,8 +172,8 @@ class AdminDashboardTest : AppTest() {
         repository = SchoolRepository(SchoolDatabase.getInstance(app).schoolDao())
         saveAccount(account(c, createdAt = now - 95 * day))
         launch()
-        until { local(c)?.lockReason == "Commission impayée" }
-        val synced = local(c)!!
-        assertTrue(synced.isAppLocked && synced.hasActiveSubscription && synced.subscriptionExpiryDate > now + 364 * day)
+        var synced = local(c)
+        until { synced = local(c); synced?.lockReason == "Commission impayée" }
+        synced!!.run { assertTrue(isAppLocked && hasActiveSubscription && subscriptionExpiryDate > now + 364 * day) }
     }
 }

@@ -95,9 +95,9 @@ class ClassPaymentReportTest : AppTest() {
         assertReport(0, 0L, 0L, "Aucun élève dans cette classe")
     }
 
-    /** Robolectric 4.18.1 has no PdfDocument engine (see report): the export reaches the picked file and shows its failure. */
+    /** The PDF goes to the document picked; PdfDocumentStandIn writes the texts drawn, read back here. */
     @Test
-    fun pdfExportWritesToThePickedDocumentOrShowsWhyItFailed() {
+    fun pdfExportWritesTheReportToThePickedDocument() {
         openReport()
         compose.onNodeWithText("Exporter PDF").performClick()
         val file = File(app.cacheDir, "rapport.pdf")
@@ -106,8 +106,11 @@ class ClassPaymentReportTest : AppTest() {
         assertEquals("application/pdf", request.intent.type)
         assertEquals("Rapport de paiement - CE1 - ${month(now)}.pdf", request.intent.getStringExtra(Intent.EXTRA_TITLE))
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitForText("Échec de l'export PDF", substring = true)
-        compose.onNodeWithText("Échec de l'export PDF : document is closed!").assertExists()
-        assertTrue(file.exists())
+        waitForText("PDF enregistré")
+        val pdf = file.readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF-1.4") && "/Count 1" in pdf)
+        listOf("Rapport de paiement - CE1 - ${month(now)}", "Sow Fatou", m(40_000L), day(now),
+            "Élèves : 1   Total payé : ${m(40_000L)} FCFA   Reste : ${m(40_000L)} FCFA")
+            .map { it.replace('\u202F', '\u00A0') }.forEach { assertTrue(it, "($it) Tj" in pdf) }
     }
 }
