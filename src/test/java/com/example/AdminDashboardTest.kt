@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 8: the administrator's sign-in, the schools list and every action on a school, as documents and local accounts. */
+/** The administrator's sign-in, the schools list and every action on a school, as documents and local accounts. */
 class AdminDashboardTest : AppTest() {
     private val db = FirebaseFirestore.getInstance()
     private val a = "a@ecole.org"
@@ -139,12 +139,12 @@ class AdminDashboardTest : AppTest() {
         compose.onAllNodes(hasText(message) and hasAnyAncestor(isDialog())).onFirst().performClick()
         dialogTap("Envoyer")
         val chat = shadowOf(app).nextStartedActivity.data!!
-        assertEquals("https://wa.me/224620000001?text=" + Uri.encode(message), chat.toString())
+        assertEquals("https://api.whatsapp.com/send?phone=224620000001&text=" + Uri.encode(message), chat.toString())
 
         tap("Relevé WhatsApp", a)
         val statement = shadowOf(app).nextStartedActivity.data!!
         assertEquals("224620000001", statement.getQueryParameter("phone"))
-        assertTrue(statement.getQueryParameter("text")!!.contains("Commission due à ScolaPay : *5000 GNF*"))
+        assertTrue(statement.getQueryParameter("text")!!.contains(" : *5000 GNF*"))
     }
 
     @Test

@@ -110,7 +110,7 @@ class ClassPaymentReportTest : AppTest() {
         val pdf = file.readText(Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF-1.4") && "/Count 1" in pdf)
         listOf("Rapport de paiement - CE1 - ${month(now)}", "Sow Fatou", m(40_000L), day(now),
-            "Élèves : 1   Total payé : ${m(40_000L)} FCFA   Reste : ${m(40_000L)} FCFA")
+            "Élèves : 1   Total payé : ${m(40_000L)} GNF   Reste : ${m(40_000L)} GNF")
             .map { it.replace('\u202F', '\u00A0') }.forEach { assertTrue(it, "($it) Tj" in pdf) }
     }
 }

@@ -69,7 +69,7 @@ class DashboardTest : AppTest() {
         s.onActivity { ViewModelProvider(it)[SchoolViewModel::class.java].saveClassFee("CM2", 60_000L) }
         // Collected leaves the cancelled payment out; tuition recovery counts only tuition (30 000 of 60 000).
         waitForText(fr(50_000)); waitForText(fr(5_000)); waitForText(fr(45_000))
-        waitForText("Solde : ${fr(45_000)} FCFA")
+        waitForText("Solde : ${fr(45_000)} GNF")
         compose.onNodeWithText("Recouvrement des frais").assertExists()
         waitForText("50 %")
         reveal(hasText("Payé (50 %)"))
@@ -77,12 +77,12 @@ class DashboardTest : AppTest() {
         reveal(hasText("Mensah Kofi"))
         // Section filter: the nursery shows Kofi's payment only, and not the primary school's expense.
         reveal(hasText("LA MATERNELLE")); compose.onNodeWithText("LA MATERNELLE").performClick()
-        seen("Solde : ${fr(20_000)} FCFA"); seen("1 élèves · 1 paiements · 0 dépenses · 0 % dépensés"); gone("Diallo Awa")
+        seen("Solde : ${fr(20_000)} GNF"); seen("1 élèves · 1 paiements · 0 dépenses · 0 % dépensés"); gone("Diallo Awa")
         reveal(hasText("Toutes les sections")); compose.onNodeWithText("Toutes les sections").performClick()
         // Year filter: 2026-2027 leaves Kofi (2025-2026) out.
         compose.onNodeWithContentDescription("Année scolaire").performClick()
         click("2026-2027")
-        seen("Solde : ${fr(25_000)} FCFA"); seen("1 élèves · 1 paiements · 1 dépenses · 16 % dépensés"); gone("Mensah Kofi")
+        seen("Solde : ${fr(25_000)} GNF"); seen("1 élèves · 1 paiements · 1 dépenses · 16 % dépensés"); gone("Mensah Kofi")
         reveal(hasText("Diallo Awa"))
     }
 
@@ -104,7 +104,7 @@ class DashboardTest : AppTest() {
         click("Enregistrer")
         toast("Frais enregistrés pour CM2")
         assertEquals(listOf(ClassFee("CM2", 75_000L)), vm(s).classFees.value)
-        waitForText("${fr(75_000)} FCFA")
+        waitForText("${fr(75_000)} GNF")
         tab("Accueil")
         waitForText("40 %")
         reveal(hasText("Payé (40 %)"))
@@ -126,15 +126,18 @@ class DashboardTest : AppTest() {
         val requests = FirebaseFirestore.getInstance().collection("schools").document(email).collection("deletionRequests")
         until("request document") { requests.get().result.documents.size == 1 }
         assertEquals(2, runBlocking { repository.getAllPaymentsDirect(id) }.size)
+        // On the financier's device the same payments have other local ids.
+        runBlocking { repository.getAllPaymentsDirect(id).forEach { repository.deletePaymentById(it.id); repository.insertPayment(it.copy(id = 0)) } }
         // The financier's session (restored from the last account) answers it, then deletes the other payment itself.
         closeActivity()
-        app.getSharedPreferences("scolapay_prefs", 0).edit().putString("last_account", "fin_$email").commit()
+        app.getSharedPreferences("school_prefs", 0).edit().putString("last_account", "fin_$email").commit()
         launch()
         waitForText("Bonjour, École Les Palmiers")
         tab("Paiements")
         seen("Demandes de suppression (1)")
         click("Approuver")
         until("request approved") { requests.get().result.documents.isEmpty() && runBlocking { repository.getAllPaymentsDirect(id) }.size == 1 }
+        assertEquals("pay-2", runBlocking { repository.getAllPaymentsDirect(id) }.single().remoteId)
         seen("Paiements (1)")
         compose.onNodeWithContentDescription("Supprimer le paiement").performClick()
         seen("Supprimer ce paiement ?")
@@ -151,10 +154,10 @@ class DashboardTest : AppTest() {
         waitForText("Bonjour, École Les Palmiers")
         tab("Dépenses")
         click("Ajouter une dépense")
-        compose.onNodeWithText("Montant (FCFA)").performTextInput("5000")
+        compose.onNodeWithText("Montant (GNF)").performTextInput("5000")
         click("Enregistrer")
         toast("Dépense ajoutée")
-        waitForText("Total : ${fr(5_000)} FCFA (1)")
+        waitForText("Total : ${fr(5_000)} GNF (1)")
         val expense = runBlocking { repository.getAllExpenses(id).first() }.single()
         assertEquals(5_000L, expense.amount)
         val doc = FirebaseFirestore.getInstance().collection("schools").document(email).collection("expenses").document(expense.remoteId)
@@ -198,14 +201,14 @@ class DashboardTest : AppTest() {
         toast("Modèle sélectionné")
         click("CM2")
         gone("Kofi Mensah")
-        waitForText("Reste à payer : ${fr(35_000)} FCFA")
+        waitForText("Reste à payer : ${fr(35_000)} GNF")
         click("WhatsApp")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("api.whatsapp.com", intent.data!!.host)
         assertEquals("2250700000000", intent.data!!.getQueryParameter("phone"))
         val text = intent.data!!.getQueryParameter("text")!!
-        assertTrue(text, text.contains("Awa Diallo (CM2)") && text.contains("${fr(35_000)} FCFA"))
+        assertTrue(text, text.contains("Awa Diallo (CM2)") && text.contains("${fr(35_000)} GNF"))
     }
 
     @Test

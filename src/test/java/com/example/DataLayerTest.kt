@@ -50,7 +50,7 @@ class DataLayerTest : AppTest() {
         repository.updatePayment(pay.copy(isCancelled = false, cancellationReason = null))
         repository.updateSchoolAccount(acc.copy(id = id, isAppLocked = false, lockReason = null))
         assertEquals(9_000L, repository.getExpenseByRemoteId("dep-1")!!.amount)
-        assertEquals(false, repository.getPaymentById(pay.id)!!.isCancelled)
+        assertEquals(false, repository.getPaymentByRemoteId("pay-1")!!.isCancelled)
         assertEquals(false, repository.getSchoolAccountByName("ecole@exemple.org")!!.isAppLocked)
         repository.deleteExpense(exp.id)
         assertNull(repository.getExpenseByRemoteId("dep-1"))

@@ -53,7 +53,7 @@ class QrScannerTest : AppTest() {
         openScanner()
         feed("ZZZZZ")
         waitForText("Aucun élève ne correspond au code « ZZZZZ »")
-        feed("https://scolapay.example/carte/A1B2C")
+        feed("https://ecole.example/carte/A1B2C")
         waitForDetailOf("Awa Diallo")
     }
 }

@@ -66,9 +66,28 @@ class SubscriptionTest : AppTest() {
         waitForToast("Abonnement activé avec succès ! Accès débloqué.")
         waitForText("Bonjour, ", substring = true)
         compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { repository.getSchoolAccountByName(name)!!.hasActiveSubscription } }
-        assertTrue(app.getSharedPreferences("scolapay_prefs", 0).getBoolean("sub_active_$id", false))
-        val doc = FirebaseFirestore.getInstance().collection("schools").document(name).get().result
-        assertEquals(true, doc.getBoolean("hasActiveSubscription"))
+        assertTrue(app.getSharedPreferences("school_prefs", 0).getBoolean("sub_active_$id", false))
+        val doc = FirebaseFirestore.getInstance().collection("schools").document(name)
+        // The document this payment created carries the school's name, which the next sync reads back
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); doc.get().result.getString("displayName") == "École Ancienne" }
+        assertEquals(true, doc.get().result.getBoolean("hasActiveSubscription"))
+    }
+
+    @Test
+    fun aPaidOrderOfOneSchoolGrantsNothingToAnotherSchoolOnThePhone() {
+        saveAccount(account(name, createdAt = pastTrial()))
+        val other = "autre@exemple.org"
+        saveAccount(account(other, createdAt = pastTrial()))
+        launch()
+        waitForText("Compte : $name")
+        gateway.markPaid(pay("Payer avec ChapChap Pay").orderId)
+        closeActivity()
+        app.getSharedPreferences("school_prefs", 0).edit().putString("last_account", other).commit()
+        launch()
+        waitForText("Compte : $other")
+        click("J'ai payé : vérifier mon paiement")
+        waitForToast("Paiement non confirmé.")
+        assertTrue(runBlocking { !repository.getSchoolAccountByName(other)!!.hasActiveSubscription })
     }
 
     @Test
@@ -83,7 +102,7 @@ class SubscriptionTest : AppTest() {
         waitForText("Période d'essai terminée")
 
         // A payment made and paid elsewhere: only its reference reaches this app.
-        val reference = runBlocking { ChapChapPayApi.createPayment(300000.0, "Abonnement ScolaPay", "SUB_AILLEURS") }!!.paymentId!!
+        val reference = runBlocking { ChapChapPayApi.createPayment(300000.0, "Abonnement", "SUB_AILLEURS") }!!.paymentId!!
         gateway.markPaid(reference)
         click("Saisir ma référence ChapChap")
         compose.onNodeWithText("Référence de la transaction").performTextReplacement(reference)

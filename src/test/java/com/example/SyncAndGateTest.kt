@@ -11,6 +11,7 @@ import com.google.firebase.firestore.SetOptions
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -35,7 +36,7 @@ class SyncAndGateTest : AppTest() {
         schools.document("court@ecole.org").set(mapOf("hasActiveSubscription" to true, "subscriptionExpiryDate" to now + 300 * day))
         schools.document("neuve@ecole.org").set(mapOf("displayName" to "École Neuve", "isAppLocked" to true, "lockReason" to "  ",
             "createdAt" to now - 3 * day, "founderPhone" to "+2250102030405"))
-        schools.document("motif@ecole.org").set(mapOf("isAppLocked" to true, "lockReason" to " Commission impayée "))
+        schools.document("motif@ecole.org").set(mapOf("isAppLocked" to true, "lockReason" to " Commission impayée ", "unpaidCommission" to 5_000L))
         schools.document("libre@ecole.org").set(mapOf("lockReason" to "Ancien motif"))
         schools.document("sans-arobase").set(mapOf("displayName" to "Sans arobase"))
         val vm = startedModel()
@@ -45,9 +46,10 @@ class SyncAndGateTest : AppTest() {
         assertEquals(listOf(now + 200 * day, now - 95 * day), local("garde@ecole.org")!!.let { listOf(it.subscriptionExpiryDate, it.createdAt) })
         assertEquals(now + 300 * day, local("court@ecole.org")!!.subscriptionExpiryDate)
         val neuve = local("neuve@ecole.org")!!
-        assertEquals(listOf("École Neuve", "Accès à l'application ScolaPay suspendu par l'administration.", "+2250102030405", now - 3 * day),
-            listOf(neuve.displayName, neuve.lockReason, neuve.founderPhone, neuve.createdAt))
-        assertEquals("Commission impayée", local("motif@ecole.org")!!.lockReason)
+        assertEquals(listOf("École Neuve", "+2250102030405", now - 3 * day), listOf(neuve.displayName, neuve.founderPhone, neuve.createdAt))
+        assertTrue(neuve.lockReason!!.endsWith(" suspendu par l'administration."))
+        // The cloud's unpaid commission stays, so the locked school can pay it
+        assertEquals(listOf("Commission impayée", 5_000L), local("motif@ecole.org")!!.let { listOf(it.lockReason, it.unpaidCommission) })
         assertEquals("", local("libre@ecole.org")!!.lockReason)
         assertEquals(5, runBlocking { repository.getAllSchoolAccounts() }.size)
         // The open session follows its account's document

@@ -3,7 +3,7 @@
 //   POST /payments {amount, title, order_id}  -> {payment_url, operation_id, order_id}
 //   GET  /payments/{operationId}              -> {operation_id, order_id, status}
 //   GET  /payments/order/{orderId}            -> the same, 404 for an unknown id
-// Every payment stays "PENDING" until the test's own call markPaid(...) / markFailed(...).
+// Every payment stays "PENDING" until the test's own call markPaid(...).
 package com.example.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -41,12 +41,9 @@ class ChapChapGatewayStandIn {
         server = null
     }
 
-    fun markPaid(orderIdOrOperationId: String) = mark(orderIdOrOperationId, "SUCCESS")
-
-    fun markFailed(orderIdOrOperationId: String) = mark(orderIdOrOperationId, "FAILED")
-
-    private fun mark(id: String, status: String) {
-        checkNotNull(payments.find { it.orderId == id || it.operationId == id }) { "no payment $id" }.status = status
+    fun markPaid(orderIdOrOperationId: String) {
+        val id = orderIdOrOperationId
+        checkNotNull(payments.find { it.orderId == id || it.operationId == id }) { "no payment $id" }.status = "SUCCESS"
     }
 
     private fun handle(ex: HttpExchange) {

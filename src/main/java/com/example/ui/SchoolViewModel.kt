@@ -48,7 +48,7 @@ import kotlin.coroutines.resumeWithException
 @OptIn(ExperimentalCoroutinesApi::class)
 class SchoolViewModel(application: Application) : AndroidViewModel(application) {
     val repository = SchoolRepository(SchoolDatabase.getInstance(application).schoolDao())
-    val sharedPrefs: SharedPreferences = application.getSharedPreferences("scolapay_prefs", Context.MODE_PRIVATE)
+    val sharedPrefs: SharedPreferences = application.getSharedPreferences("school_prefs", Context.MODE_PRIVATE)
     // The JVM getter is renamed: getFirestore() below is the Java-visible accessor.
     @get:JvmName("firestoreInstance")
     val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
@@ -62,7 +62,7 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
     val userRole: StateFlow<String?> = _userRole.asStateFlow()
     val currentSchoolId: StateFlow<Int?> = _schoolAccount.map { it?.id }.state(null)
     val schoolName: StateFlow<String> = _schoolAccount.map { it?.schoolName ?: "" }.state("")
-    val currency: StateFlow<String> = _schoolAccount.map { it?.currency ?: "FCFA" }.state("FCFA")
+    val currency: StateFlow<String> = _schoolAccount.map { it?.currency ?: "GNF" }.state("GNF")
 
     // Class fees (per school, JSON in the preferences)
     val _classFees = MutableStateFlow<List<ClassFee>>(emptyList())
@@ -192,8 +192,8 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
         val name = schoolName.value.ifBlank { return }
         schoolDoc(name).collection("deletionRequests").document().set(
             mapOf(
-                "paymentId" to payment.id,
-                "studentId" to payment.studentId,
+                "paymentRemoteId" to payment.remoteId,
+                "studentRemoteId" to allStudents.value.firstOrNull { it.id == payment.studentId }?.remoteId,
                 "studentName" to studentName,
                 "amount" to payment.amount,
                 "paymentReason" to payment.reason,
@@ -206,7 +206,7 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
     fun approveDeletionRequest(request: DeletionRequest) {
         val name = schoolName.value
         viewModelScope.launch {
-            repository.getPaymentById(request.paymentId)?.let { removePayment(it, name) }
+            request.paymentRemoteId.takeIf { it.isNotBlank() }?.let { repository.getPaymentByRemoteId(it) }?.let { removePayment(it, name) }
             deleteRequestDoc(request, name)
         }
     }
@@ -221,8 +221,8 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun DocumentSnapshot.toDeletionRequest() = DeletionRequest(
         id = id,
-        paymentId = getLong("paymentId")?.toInt() ?: 0,
-        studentId = getLong("studentId")?.toInt() ?: 0,
+        paymentRemoteId = getString("paymentRemoteId") ?: "",
+        studentRemoteId = getString("studentRemoteId") ?: "",
         studentName = getString("studentName") ?: "",
         amount = getLong("amount") ?: 0L,
         paymentReason = getString("paymentReason") ?: "",
@@ -367,18 +367,25 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
         }.sortedWith(compareByDescending<SchoolAdminItem> { it.isPendingValidation }.thenByDescending { it.createdAt })
     }
 
-    // Subscription and commission payments
+    // Subscription and commission payments: the last order of the current school, SUB_ (subscription) or COM_ (commission)
+    private fun pendingKey(key: String) = "${key}_${_schoolAccount.value?.id}"
+
     fun savePendingOrderId(orderId: String, operationId: String?) {
-        sharedPrefs.edit().putString("pending_order_id", orderId).putString("pending_operation_id", operationId).apply()
+        sharedPrefs.edit().putString(pendingKey("pending_order_id"), orderId).putString(pendingKey("pending_operation_id"), operationId).apply()
     }
 
     fun clearPendingOrderId() {
-        sharedPrefs.edit().remove("pending_order_id").remove("pending_operation_id").apply()
+        sharedPrefs.edit().remove(pendingKey("pending_order_id")).remove(pendingKey("pending_operation_id")).apply()
+    }
+
+    /** The saved order and its operation id when the order is of this purpose ("SUB_" or "COM_"), else nulls. */
+    private fun pendingOrder(prefix: String): Pair<String?, String?> {
+        val order = sharedPrefs.getString(pendingKey("pending_order_id"), null)?.takeIf { it.startsWith(prefix) }
+        return order to order?.let { sharedPrefs.getString(pendingKey("pending_operation_id"), null) }
     }
 
     fun checkPendingPaymentStatus(orderId: String? = null, onResult: (String) -> Unit) {
-        val savedOrder = sharedPrefs.getString("pending_order_id", null)
-        val savedOperation = sharedPrefs.getString("pending_operation_id", null)
+        val (savedOrder, savedOperation) = pendingOrder("SUB_")
         // A given reference is checked alone unless it is the saved order, whose operation id goes with it
         val ids = when {
             orderId == null -> listOfNotNull(savedOrder, savedOperation)
@@ -396,12 +403,12 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun checkPendingCommissionPaymentStatus(onResult: (String) -> Unit) {
-        val order = sharedPrefs.getString("pending_order_id", null)
+        val (order, operation) = pendingOrder("COM_")
         if (order.isNullOrBlank()) {
             onResult("FAILED")
             return
         }
-        val tracking = sharedPrefs.getString("pending_operation_id", null)?.takeIf { it.isNotBlank() } ?: order
+        val tracking = operation?.takeIf { it.isNotBlank() } ?: order
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 checkPendingCommissionPaymentStatus(order, tracking, this@SchoolViewModel, onResult)
@@ -429,10 +436,7 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
         cacheSubscription(account, expiry)
         _schoolAccount.value = account.copy(hasActiveSubscription = true, isPendingValidation = false, subscriptionExpiryDate = expiry)
         viewModelScope.launch { repository.activateSubscription(account.id, expiry) }
-        schoolDoc(account.schoolName).set(
-            mapOf("hasActiveSubscription" to true, "isPendingValidation" to false, "subscriptionExpiryDate" to expiry),
-            SetOptions.merge()
-        ).addOnFailureListener { e -> Log.e(TAG, "Error syncing subscription to Firebase", e) }
+        syncSchoolDoc(account, mapOf("hasActiveSubscription" to true, "isPendingValidation" to false, "subscriptionExpiryDate" to expiry))
     }
 
     fun unlockMySchoolAfterCommission() {
@@ -447,10 +451,7 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
                 repository.updateSchoolAccount(unlocked)
             }
         }
-        schoolDoc(account.schoolName).set(
-            mapOf("isAppLocked" to false, "lockReason" to "", "unpaidCommission" to 0L),
-            SetOptions.merge()
-        ).addOnFailureListener { e -> Log.e(TAG, "Error syncing unlock to Firebase", e) }
+        syncSchoolDoc(account, mapOf("isAppLocked" to false, "lockReason" to "", "unpaidCommission" to 0L))
         val edit = sharedPrefs.edit()
         listOf(account.schoolName, account.displayName).filter { it.isNotBlank() }.forEach {
             val key = normalizeSyncKey(it)
@@ -473,7 +474,8 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
         _schoolAccount.value = updated
         if (active) cacheSubscription(account, expiry)
         viewModelScope.launch { repository.updateSchoolAccount(updated) }
-        schoolDoc(account.schoolName).set(
+        syncSchoolDoc(
+            account,
             mapOf(
                 "hasActiveSubscription" to active,
                 "isPendingValidation" to false,
@@ -482,9 +484,24 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
                 "subscriptionYear" to year,
                 "transactionId" to updated.transactionId,
                 "paymentPhoneNumber" to updated.paymentPhoneNumber
-            ),
-            SetOptions.merge()
-        ).addOnFailureListener { e -> Log.e(TAG, "Error syncing subscription to Firebase", e) }
+            )
+        )
+    }
+
+    /** Merges [fields] into schools/{name}; a document that does not exist yet also gets the account's displayName, address and founderPhone. */
+    suspend fun mergeSchoolDoc(name: String, account: SchoolAccount?, fields: Map<String, Any?>) {
+        val doc = schoolDoc(name)
+        val identity = if (account == null || awaitTask(doc.get())?.exists() == true) emptyMap()
+        else mapOf("displayName" to account.displayName, "address" to account.address, "founderPhone" to account.founderPhone)
+        awaitTask(doc.set(identity + fields, SetOptions.merge()))
+    }
+
+    private fun syncSchoolDoc(account: SchoolAccount, fields: Map<String, Any?>) = viewModelScope.launch {
+        try {
+            mergeSchoolDoc(account.schoolName, account, fields)
+        } catch (e: Exception) {
+            Log.e(TAG, "Error syncing ${fields.keys} to Firebase", e)
+        }
     }
 
     override fun onCleared() {
@@ -494,7 +511,7 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     companion object {
-        private const val TAG = "ScolaPay-Firebase"
+        const val TAG = "SchoolViewModel"
         const val ADMIN_ACCOUNT = "admin@mail.example"
     }
 }

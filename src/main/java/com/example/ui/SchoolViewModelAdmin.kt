@@ -3,20 +3,16 @@ package com.example.ui
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.example.data.models.SchoolAccount
-import com.google.firebase.firestore.SetOptions
 import kotlinx.coroutines.launch
 
-private const val ADMIN_EMAIL = "admin@mail.example"
 private const val ONE_YEAR_MS = 365L * 24 * 3_600_000L
-// Same default as syncSchoolsFromSnapshot, so the admin's list and the school's app agree.
-private const val DEFAULT_LOCK_REASON = "Accès à l'application ScolaPay suspendu par l'administration."
 
 suspend fun SchoolViewModel.authenticateAdminWithFirebase(password: String): Pair<Boolean, String?> {
     if (password.isBlank()) return false to "Veuillez saisir le mot de passe administrateur."
     try {
-        awaitTask(auth.signInWithEmailAndPassword(ADMIN_EMAIL, password))
+        awaitTask(auth.signInWithEmailAndPassword(SchoolViewModel.ADMIN_ACCOUNT, password))
     } catch (e: Exception) {
-        Log.w("ScolaPay-Firebase", "Admin sign-in refused: ${e.message}")
+        Log.w(SchoolViewModel.TAG, "Admin sign-in refused: ${e.message}")
         return false to null
     }
     syncSchoolsFromRTDB()
@@ -28,7 +24,7 @@ suspend fun SchoolViewModel.sendPasswordResetEmail(email: String): Boolean = try
     awaitTask(auth.sendPasswordResetEmail(email))
     true
 } catch (e: Exception) {
-    Log.w("ScolaPay-Firebase", "Reset e-mail failed: ${e.message}")
+    Log.w(SchoolViewModel.TAG, "Reset e-mail failed: ${e.message}")
     false
 }
 
@@ -39,9 +35,9 @@ suspend fun SchoolViewModel.sendPasswordResetEmail(email: String): Boolean = try
 private fun SchoolViewModel.updateSchool(email: String, fields: Map<String, Any?>, local: (SchoolAccount) -> SchoolAccount) {
     viewModelScope.launch {
         try {
-            awaitTask(firestore.collection("schools").document(email).set(fields, SetOptions.merge()))
+            mergeSchoolDoc(email, repository.getSchoolAccountByName(email), fields)
         } catch (e: Exception) {
-            Log.w("ScolaPay-Firebase", "Admin update of $email failed: ${e.message}")
+            Log.w(SchoolViewModel.TAG, "Admin update of $email failed: ${e.message}")
         }
         repository.getSchoolAccountByName(email)?.let { repository.updateSchoolAccount(local(it)) }
         loadAdminSchools()
@@ -80,7 +76,7 @@ fun SchoolViewModel.deleteSchool(email: String) {
         try {
             awaitTask(firestore.collection("schools").document(email).delete())
         } catch (e: Exception) {
-            Log.w("ScolaPay-Firebase", "Deleting $email failed: ${e.message}")
+            Log.w(SchoolViewModel.TAG, "Deleting $email failed: ${e.message}")
         }
         repository.deleteSchoolAccountByName(email)
         loadAdminSchools()
@@ -117,7 +113,8 @@ fun SchoolViewModel.toggleSchoolOnlinePayment(email: String, schoolName: String,
     }
 
 fun SchoolViewModel.toggleSchoolAppLock(email: String, schoolName: String, lock: Boolean, reason: String) {
-    val finalReason = if (lock) reason.trim().ifBlank { DEFAULT_LOCK_REASON } else ""
+    // A blank reason is stored blank: syncSchoolsFromSnapshot shows its own default for a locked app.
+    val finalReason = if (lock) reason.trim() else ""
     updateSchool(email, mapOf("displayName" to schoolName, "isAppLocked" to lock, "lockReason" to finalReason)) {
         it.copy(isAppLocked = lock, lockReason = finalReason)
     }

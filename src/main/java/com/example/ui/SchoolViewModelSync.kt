@@ -84,8 +84,9 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
 
         if (existingAcc != null) {
             // Password hashes, payment phone, transaction ID and logo keep their local values when
-            // the cloud value is blank or null. The other fields are overwritten with the cloud
-            // value.
+            // the cloud value is blank or null, the online payment counters the larger value, and the
+            // unpaid commission is zero once settled on this device. The other fields are overwritten
+            // with the cloud value.
             val updatedAcc = existingAcc.copy(
                 passwordHash = if (cloudSchoolPwdHash.isNotBlank()) cloudSchoolPwdHash else existingAcc.passwordHash,
                 financierPasswordHash = if (cloudFinPwdHash.isNotBlank()) cloudFinPwdHash else existingAcc.financierPasswordHash,
@@ -102,7 +103,7 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
                 logoBase64 = logo ?: existingAcc.logoBase64,
                 onlinePaymentEnabled = cloudOnlinePaymentEnabled,
                 isAppLocked = cloudIsAppLocked,
-                unpaidCommission = 0L,
+                unpaidCommission = if (isSettled) 0L else cloudUnpaidCommission,
                 onlinePaymentsCount = maxOf(existingAcc.onlinePaymentsCount, cloudOnlinePaymentsCount),
                 onlinePaymentsTotal = maxOf(existingAcc.onlinePaymentsTotal, cloudOnlinePaymentsTotal),
                 lockReason = finalLockReason
@@ -144,7 +145,7 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
                 logoBase64 = logo,
                 onlinePaymentEnabled = cloudOnlinePaymentEnabled,
                 isAppLocked = cloudIsAppLocked,
-                unpaidCommission = 0L,
+                unpaidCommission = if (isSettled) 0L else cloudUnpaidCommission,
                 onlinePaymentsCount = cloudOnlinePaymentsCount,
                 onlinePaymentsTotal = cloudOnlinePaymentsTotal,
                 lockReason = finalLockReason

@@ -7,42 +7,29 @@ import com.google.android.gms.tasks.Tasks
 
 class FirebaseAuth private constructor() {
     private val passwords = HashMap<String, String>()
-    private val resetEmails = mutableListOf<String>()
 
     @Volatile var currentUser: FirebaseUser? = null
         private set
 
-    /** Stand-in only: the addresses a password-reset e-mail was sent to, in order. */
-    val sentResetEmails: List<String> get() = synchronized(this) { resetEmails.toList() }
-
     fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> = synchronized(this) {
         when (passwords[email]) {
-            null -> Tasks.forException(FirebaseAuthException("ERROR_USER_NOT_FOUND",
-                "There is no user record corresponding to this identifier. The user may have been deleted."))
+            null -> Tasks.forException(FirebaseAuthException("There is no user record corresponding to this identifier. The user may have been deleted."))
             password -> FirebaseUser(email).let { currentUser = it; Tasks.forResult(AuthResult(it)) }
-            else -> Tasks.forException(FirebaseAuthException("ERROR_WRONG_PASSWORD",
-                "The password is invalid or the user does not have a password."))
+            else -> Tasks.forException(FirebaseAuthException("The password is invalid or the user does not have a password."))
         }
     }
 
     fun sendPasswordResetEmail(email: String): Task<Void> = synchronized(this) {
-        if (email !in passwords) return Tasks.forException(FirebaseAuthException("ERROR_USER_NOT_FOUND",
-            "There is no user record corresponding to this identifier. The user may have been deleted."))
-        resetEmails += email
+        if (email !in passwords) return Tasks.forException(FirebaseAuthException("There is no user record corresponding to this identifier. The user may have been deleted."))
         Tasks.forResult(null)
-    }
-
-    fun signOut() {
-        currentUser = null
     }
 
     /** Stand-in only (tests, start): creates an e-mail/password account. */
     fun addAccount(email: String, password: String) = synchronized(this) { passwords[email] = password }
 
-    /** Stand-in only (tests): forgets every account, the signed-in user and the sent reset e-mails. */
+    /** Stand-in only (tests): forgets every account and the signed-in user. */
     fun reset() = synchronized(this) {
         passwords.clear()
-        resetEmails.clear()
         currentUser = null
     }
 

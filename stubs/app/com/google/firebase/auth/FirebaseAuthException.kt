@@ -1,4 +1,4 @@
 // Stand-in for the Firebase SDK class com.google.firebase.auth.FirebaseAuthException: why an auth call failed.
 package com.google.firebase.auth
 
-class FirebaseAuthException(val errorCode: String, message: String) : Exception(message)
+class FirebaseAuthException(message: String) : Exception(message)

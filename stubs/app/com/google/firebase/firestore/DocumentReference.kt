@@ -25,14 +25,6 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
         return Tasks.forResult(null)
     }
 
-    /** Changes the given fields of an existing document; fails when the document does not exist. */
-    fun update(data: Map<String, Any?>): Task<Void> = synchronized(firestore) {
-        val old = firestore.read(parentPath, id)
-            ?: return Tasks.forException(FirebaseFirestoreException("NOT_FOUND: No document to update: $path"))
-        firestore.write(parentPath, id, old + data)
-        Tasks.forResult(null)
-    }
-
     fun delete(): Task<Void> {
         firestore.write(parentPath, id, null)
         return Tasks.forResult(null)

@@ -3,8 +3,6 @@
 package com.google.firebase.firestore
 
 open class DocumentSnapshot internal constructor(val id: String, private val fields: Map<String, Any?>?) {
-    val data: Map<String, Any?>? get() = fields
-
     fun exists(): Boolean = fields != null
 
     fun get(field: String): Any? = fields?.get(field)

@@ -36,7 +36,7 @@ class SchoolRepository(private val dao: SchoolDao) {
     suspend fun insertPayment(payment: Payment) = dao.insertPayment(payment)
     suspend fun updatePayment(payment: Payment) = dao.updatePayment(payment)
     suspend fun deletePaymentById(paymentId: Int) = dao.deletePaymentById(paymentId)
-    suspend fun getPaymentById(paymentId: Int): Payment? = dao.getPaymentById(paymentId)
+    suspend fun getPaymentByRemoteId(remoteId: String): Payment? = dao.getPaymentByRemoteId(remoteId)
     fun getPaymentsForStudent(studentId: Int): Flow<List<Payment>> = dao.getPaymentsForStudent(studentId)
     suspend fun getStudentById(studentId: Int): Student? = dao.getStudentById(studentId)
     suspend fun getAllStudentsDirect(schoolId: Int): List<Student> = dao.getAllStudentsDirect(schoolId)

@@ -2,12 +2,13 @@ package com.example.data.models
 
 /**
  * A request to delete a payment, stored as the Firestore document
- * schools/{schoolName}/deletionRequests/{id}; not a Room entity.
+ * schools/{schoolName}/deletionRequests/{id}; not a Room entity. The payment and its student are named by their
+ * remote ids, which every device shares.
  */
 data class DeletionRequest(
     val id: String = "",
-    val paymentId: Int = 0,
-    val studentId: Int = 0,
+    val paymentRemoteId: String = "",
+    val studentRemoteId: String = "",
     val studentName: String = "",
     val amount: Long = 0L,
     val paymentReason: String = "",

@@ -19,7 +19,7 @@ data class SchoolAccount(
     val address: String,
     val founderPhone: String,
     val subscriptionExpiryDate: Long,
-    val currency: String = "FCFA",
+    val currency: String = "GNF",
     val logoBase64: String?,
     val onlinePaymentEnabled: Boolean,
     val isAppLocked: Boolean,

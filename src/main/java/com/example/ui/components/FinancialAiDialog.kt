@@ -10,6 +10,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -209,9 +210,10 @@ fun buildDialogContent(
                 onClick = { shareText(context, titleText, transcript) },
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4F46E5)),
                 modifier = Modifier.weight(1f),
+                contentPadding = NarrowButtonPadding,
                 content = singletons.`lambda$_531277597`
             )
-            Button(onClick = onDismiss, colors = colors, modifier = Modifier.weight(1f), content = singletons.`lambda$667815946`)
+            Button(onClick = onDismiss, colors = colors, modifier = Modifier.weight(1f), contentPadding = NarrowButtonPadding, content = singletons.`lambda$667815946`)
         }
     }
 }
@@ -262,9 +264,12 @@ fun populateChatItems(
     }
 }
 
+// The three bottom buttons share a row: a narrow padding keeps each label on one line.
+private val NarrowButtonPadding = PaddingValues(horizontal = 8.dp)
+
 @Composable
 private fun LabeledButton(onClick: () -> Unit, colors: ButtonColors, modifier: Modifier, icon: @Composable () -> Unit, label: String) {
-    Button(onClick = onClick, colors = colors, modifier = modifier) {
+    Button(onClick = onClick, colors = colors, modifier = modifier, contentPadding = NarrowButtonPadding) {
         icon()
         Text(label, color = Color.White, fontSize = 12.sp)
     }

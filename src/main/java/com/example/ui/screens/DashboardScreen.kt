@@ -115,7 +115,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// ---- Casts for the holders' star-projected captures, and the hand-over of a composer to a composable body (NOTES.md) ----
+// ---- Casts for the holders' star-projected captures, and the hand-over of a composer to a composable body ----
 /** Hands a holder's loosely typed value (or a composable body as its compiled Function type) on as T. */
 @Suppress("UNCHECKED_CAST") internal fun <T> uncheckedCast(x: Any?): T = x as T
 @Suppress("UNCHECKED_CAST") private fun <T> MutableState<*>.dashMs(): MutableState<T> = this as MutableState<T>
@@ -560,14 +560,16 @@ private fun DashAmountLine(label: String, amount: Long, nf: NumberFormat, curren
     }
 }
 
-/** One pending deletion request, answered by the founder. */
+/** One pending deletion request, answered by the financier or the administrator. */
 internal fun deletionRequestContent(
     request: DeletionRequest, viewModel: SchoolViewModel, context: Context, selectedStudentId: MutableState<*>, paymentToDelete: MutableState<*>,
     tab: MutableState<*>, columnScope: ColumnScope, composer: Composer, changed: Int
 ): Any? = dashRun(columnScope, composer, changed) {
     val nf = remember { NumberFormat.getInstance(Locale.FRANCE) }
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        Text(request.studentName, fontWeight = FontWeight.Bold, modifier = Modifier.clickable { selectedStudentId.dashMs<Int?>().value = request.studentId })
+        Text(request.studentName, fontWeight = FontWeight.Bold, modifier = Modifier.clickable {
+            selectedStudentId.dashMs<Int?>().value = viewModel.allStudents.value.firstOrNull { it.remoteId == request.studentRemoteId }?.id
+        })
         Text("${nf.format(request.amount)} ${viewModel.currency.value} · ${request.paymentReason}", fontSize = 13.sp)
         Text("Demandé par ${request.requestedBy} le ${dashDateFormat.format(Date(request.requestedAt))}", fontSize = 11.sp, color = DashGrey)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -598,6 +600,8 @@ internal fun dashboardSelectionContent(
     var descText by desc.dashMs<String>()
     var cat by category.dashMs<String>()
     var err by error.dashMs<String?>()
+    // Each opening, from this tab or the overview, starts with an empty description and the first category
+    LaunchedEffect(open) { if (open) { descText = ""; cat = dashExpenseCategories.first() } }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text("Dépenses", fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.weight(1f))

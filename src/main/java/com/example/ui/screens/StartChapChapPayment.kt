@@ -66,6 +66,7 @@ suspend fun startChapChapPayment(
                     ref = reactivationResult.paymentId,
                     phone = ""
                 )
+                viewModel.clearPendingOrderId()
             }
         }
     } else {

@@ -118,7 +118,7 @@ fun SubscriptionScreen(viewModel: SchoolViewModel) {
     )
     Scaffold(
         topBar = {
-            CenterAlignedTopAppBar(title = { Text("Abonnement ScolaPay", fontWeight = FontWeight.Bold, color = Color(0xFF1E3A8A)) })
+            CenterAlignedTopAppBar(title = { Text("Abonnement", fontWeight = FontWeight.Bold, color = Color(0xFF1E3A8A)) })
         }
     ) { padding -> body(padding, currentComposer, 0) }
 }
@@ -207,7 +207,7 @@ private fun SubscriptionContent(
                         if (debt > 0L) Text("Commission impayée : ${format.format(debt)} $currency", fontWeight = FontWeight.SemiBold, color = Color(0xFFEF4444))
                     }
                     isPendingValidation -> Text("Votre paiement a été reçu et attend la validation de l'administrateur.", color = Color(0xFF334155))
-                    trialDays <= 0L -> Text("Vos 90 jours d'essai gratuit sont écoulés. Abonnez-vous pour continuer à utiliser ScolaPay.", color = Color(0xFF334155))
+                    trialDays <= 0L -> Text("Vos 90 jours d'essai gratuit sont écoulés. Abonnez-vous pour continuer à utiliser l'application.", color = Color(0xFF334155))
                 }
                 Text("Jours d'essai restants : ${trialDays.coerceAtLeast(0L)}", color = Color(0xFF4B5563))
                 Text("Abonnement : ${if (isSubscribed) "actif" else "inactif"}", color = Color(0xFF4B5563))
@@ -263,7 +263,7 @@ private fun SubscriptionContent(
             TextButton(onClick = { showReferenceDialog = true }) { Text("Saisir ma référence ChapChap") }
             if (lastReference.isNotBlank()) Text("Dernière référence : $lastReference", color = Color(0xFF64748B), fontSize = 12.sp)
         } else {
-            Text("Contactez l'administrateur de ScolaPay pour débloquer votre compte.", textAlign = TextAlign.Center, color = Color(0xFF334155))
+            Text("Contactez l'administrateur pour débloquer votre compte.", textAlign = TextAlign.Center, color = Color(0xFF334155))
         }
         TextButton(
             onClick = {
@@ -327,7 +327,7 @@ private fun SubscriptionContent(
 /** Creates a payment of the unpaid commission, keeps its ids for checkPendingCommissionPaymentStatus and opens its page. */
 private suspend fun startCommissionPayment(viewModel: SchoolViewModel, context: Context, amount: Long, isLoading: MutableState<Boolean>) {
     val orderId = "COM_" + System.currentTimeMillis()
-    val result = ChapChapPayApi.createPayment(amount.toDouble(), "Commission ScolaPay", orderId)
+    val result = ChapChapPayApi.createPayment(amount.toDouble(), "Commission", orderId)
     isLoading.value = false
     if (result != null) {
         viewModel.savePendingOrderId(result.orderId ?: orderId, result.operationId)
