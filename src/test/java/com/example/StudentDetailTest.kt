@@ -13,6 +13,7 @@ import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -77,6 +78,25 @@ class StudentDetailTest : AppTest() {
         assertTrue(ticket, ticket.contains("Awa Diallo"))
         assertTrue(ticket, Regex("Montant: +10 000 FCFA").containsMatchIn(ticket))
         assertTrue(ticket, ticket.contains("REÇU DE PAIEMENT"))
+    }
+
+    @Test
+    fun aPairedPrinterChosenOnTheCardPrintsTheTicketWithNoBalanceItCannotKnow() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice(mac).also { shadowOf(it).setName("Ticket 58") }))
+        start()
+        openAwa()
+        compose.onNodeWithText("Choisir une imprimante").performClick()
+        compose.onNodeWithText("Ticket 58").performClick()
+        waitForText("Imprimante Bluetooth : Ticket 58")
+
+        val sink = shadowOf(printerSocket()).outputStreamSink
+        compose.onAllNodesWithText("Imprimer")[1].performClick() // the 10 000 payment: 65 000 left, not 100 000 - 10 000
+        waitForToast("Ticket imprimé avec succès !")
+        val ticket = String(ByteArray(sink.available()).also { sink.read(it) }, charset("windows-1252"))
+        assertTrue(ticket, Regex("Montant: +10 000 FCFA").containsMatchIn(ticket))
+        assertFalse(ticket, ticket.contains("Reste à payer"))
     }
 
     @Test

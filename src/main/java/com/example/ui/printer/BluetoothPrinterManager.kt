@@ -33,6 +33,17 @@ object BluetoothPrinterManager {
         return prefs.getString(KEY_MAC, null) to prefs.getString(KEY_NAME, null)
     }
 
+    /** Saves the printer chosen among the paired devices. */
+    fun savePrinter(context: Context, mac: String, name: String?) {
+        prefs(context).edit().putString(KEY_MAC, mac).putString(KEY_NAME, name).apply()
+    }
+
+    /** The paired (bonded) devices as address to name; none without an adapter or the permission. */
+    @SuppressLint("MissingPermission")
+    fun getPairedDevices(context: Context): List<Pair<String, String?>> = runCatching {
+        context.getSystemService(BluetoothManager::class.java)?.adapter?.bondedDevices.orEmpty().map { it.address to it.name }
+    }.getOrDefault(emptyList())
+
     /** The saved paper width, 58 mm when none (or an unknown one) was saved. */
     fun getTerminalType(context: Context): TerminalType {
         val saved = prefs(context).getString(KEY_TERMINAL_TYPE, null)

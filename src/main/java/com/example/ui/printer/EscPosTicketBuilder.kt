@@ -40,7 +40,6 @@ object EscPosTicketBuilder {
             add("Date" to SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).format(Date(payment.date)))
             add("Mode" to payment.paymentMethod)
             add("Frais de classe" to format.format(classFee))
-            add("Reste à payer" to format.format((classFee - payment.amount).coerceAtLeast(0L)))
             if (payment.isCancelled) add("Statut" to "ANNULÉ${payment.cancellationReason?.let { " ($it)" } ?: ""}")
         }
     }
@@ -67,7 +66,7 @@ object EscPosTicketBuilder {
         bytes(ALIGN_LEFT)
         line("-".repeat(width))
         receiptRows(student, payment, classFee, currency).forEach { (label, value) ->
-            val bold = label == "Montant" || label == "Reste à payer"
+            val bold = label == "Montant"
             if (bold) bytes(BOLD_ON)
             val gap = width - label.length - value.length - 1
             if (gap >= 1) {

@@ -267,7 +267,8 @@ fun ClassPaymentReportDialogAction30(
         LaunchedEffect(secondFlagState.value) {
             if (!secondFlagState.value) return@LaunchedEffect
             secondFlagState.value = false
-            nullableTextState.value = runCatching {
+            // The warning set while preparing (no logo) stays shown above the job's result.
+            nullableTextState.value = listOfNotNull(nullableTextState.value, runCatching {
                 if (secondTextState.value == JOB_SHARE) {
                     context.startActivity(
                         Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
@@ -278,13 +279,14 @@ fun ClassPaymentReportDialogAction30(
                     val config = configsState.value.firstOrNull { it.selected } ?: configsState.value.first()
                     val printAccount = if (logoSourceState.value == PdfLogoSource.ECOLE) account else account.copy(logoBase64 = null)
                     val activity = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } ?: context
-                    (activity.getSystemService(Context.PRINT_SERVICE) as PrintManager).print(
+                    // print() returns null where the device has no print feature.
+                    val job = (activity.getSystemService(Context.PRINT_SERVICE) as? PrintManager)?.print(
                         title, ClassPaymentPrintAdapter(printAccount, rows, title, config.mediaSize),
                         PrintAttributes.Builder().setMediaSize(config.mediaSize).build()
                     )
-                    "Impression envoyée (${config.label})"
+                    if (job == null) "Impression système indisponible sur cet appareil" else "Impression envoyée (${config.label})"
                 }
-            }.getOrElse { "Échec : ${it.message ?: it.javaClass.simpleName}" }
+            }.getOrElse { "Échec : ${it.message ?: it.javaClass.simpleName}" }).joinToString("\n")
         }
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
