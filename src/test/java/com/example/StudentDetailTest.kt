@@ -34,7 +34,7 @@ class StudentDetailTest : AppTest() {
         savePayment(schoolId, awa, 25_000L, "p1", date = now - 2 * day)
         savePayment(schoolId, awa, 10_000L, "p2", date = now - day)
         savePayment(schoolId, awa, 5_000L, "p3", date = now, cancelled = true)
-        login?.let { app.getSharedPreferences("scolapay_prefs", Context.MODE_PRIVATE).edit().putString("last_account", it).commit() }
+        login?.let { app.getSharedPreferences("school_prefs", Context.MODE_PRIVATE).edit().putString("last_account", it).commit() }
         val scenario = launch()
         waitForText("Paiements")
         scenario.onActivity { ViewModelProvider(it)[SchoolViewModel::class.java].saveClassFee("CM2", 100_000L) }
@@ -66,17 +66,17 @@ class StudentDetailTest : AppTest() {
         start()
         openAwa()
         // Cancelled 5 000 does not count: 35 000 paid, 65 000 left of 100 000.
-        waitForText("35 000 FCFA")
+        waitForText("35 000 GNF")
         compose.onNodeWithText("Reste à payer").assertExists()
-        compose.onNodeWithText("65 000 FCFA").assertExists()
-        listOf("25 000 FCFA", "10 000 FCFA", "5 000 FCFA").forEach { compose.onNodeWithText(it).assertExists() }
+        compose.onNodeWithText("65 000 GNF").assertExists()
+        listOf("25 000 GNF", "10 000 GNF", "5 000 GNF").forEach { compose.onNodeWithText(it).assertExists() }
 
         val sink = shadowOf(printerSocket()).outputStreamSink
         compose.onAllNodesWithText("Imprimer")[1].performClick() // newest first: the 10 000 payment
         waitForToast("Ticket imprimé avec succès !")
         val ticket = String(ByteArray(sink.available()).also { sink.read(it) }, charset("windows-1252"))
         assertTrue(ticket, ticket.contains("Awa Diallo"))
-        assertTrue(ticket, Regex("Montant: +10 000 FCFA").containsMatchIn(ticket))
+        assertTrue(ticket, Regex("Montant: +10 000 GNF").containsMatchIn(ticket))
         assertTrue(ticket, ticket.contains("REÇU DE PAIEMENT"))
     }
 
@@ -95,7 +95,7 @@ class StudentDetailTest : AppTest() {
         compose.onAllNodesWithText("Imprimer")[1].performClick() // the 10 000 payment: 65 000 left, not 100 000 - 10 000
         waitForToast("Ticket imprimé avec succès !")
         val ticket = String(ByteArray(sink.available()).also { sink.read(it) }, charset("windows-1252"))
-        assertTrue(ticket, Regex("Montant: +10 000 FCFA").containsMatchIn(ticket))
+        assertTrue(ticket, Regex("Montant: +10 000 GNF").containsMatchIn(ticket))
         assertFalse(ticket, ticket.contains("Reste à payer"))
     }
 
@@ -123,7 +123,7 @@ class StudentDetailTest : AppTest() {
         compose.onNodeWithText("Supprimer le paiement").assertExists()
         compose.onNodeWithText("Confirmer").performClick()
         waitForText("Historique des paiements (2)")
-        waitForText("75 000 FCFA")
+        waitForText("75 000 GNF")
         assertEquals("Paiement supprimé", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(25_000L, 5_000L), runBlocking { repository.getAllPaymentsDirect(schoolId) }.map { it.amount }.sortedDescending())
     }
@@ -141,7 +141,6 @@ class StudentDetailTest : AppTest() {
         assertEquals("Awa Diallo", docs[0].getString("studentName"))
         assertEquals(10_000L, docs[0].getLong("amount"))
         compose.onNodeWithText("Historique des paiements (3)").assertExists()
-        val p2 = runBlocking { repository.getAllPaymentsDirect(schoolId) }.first { it.amount == 10_000L }
-        assertEquals(p2.id.toLong(), docs[0].getLong("paymentId"))
+        assertEquals(listOf("p2", "st-awa"), listOf(docs[0].getString("paymentRemoteId"), docs[0].getString("studentRemoteId")))
     }
 }

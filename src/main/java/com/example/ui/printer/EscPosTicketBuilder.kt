@@ -24,7 +24,7 @@ object EscPosTicketBuilder {
     private val FEED_AND_CUT = byteArrayOf(0x1D, 0x56, 66, 3)
     private val CP1252: Charset = Charset.forName("windows-1252")
 
-    /** Amounts as "25 000 FCFA": whole units, plain-space grouping, the school's currency after. */
+    /** Amounts as "25 000 GNF": whole units, plain-space grouping, the school's currency after. */
     fun amountFormat(currency: String): NumberFormat =
         DecimalFormat("#,##0", DecimalFormatSymbols(Locale.FRANCE).apply { groupingSeparator = ' ' })
             .apply { positiveSuffix = " $currency"; negativeSuffix = " $currency" }

@@ -1,7 +1,7 @@
 package com.example.ui.printer
 
-/** Ticket printer models by paper width: the number of characters one line holds in the default font. */
-enum class TerminalType(val paperWidthMm: Int, val charsPerLine: Int) {
-    MM58(58, 32),
-    MM80(80, 48)
+/** Ticket printer models by paper width (58 or 80 mm): the number of characters one line holds in the default font. */
+enum class TerminalType(val charsPerLine: Int) {
+    MM58(32),
+    MM80(48)
 }
