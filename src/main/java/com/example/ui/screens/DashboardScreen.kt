@@ -605,7 +605,7 @@ internal fun dashboardSelectionContent(
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text("Dépenses", fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.weight(1f))
-            Button(onClick = { amountText = ""; descText = ""; err = null; open = true }) { Text("Ajouter une dépense") }
+            Button(onClick = { amountText = ""; err = null; open = true }) { Text("Ajouter une dépense") }
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             items(filters.size) { i -> FilterChip(selected = categoryFilter.intValue == i, onClick = { categoryFilter.intValue = i }, label = { Text(filters[i]) }) }
