@@ -58,9 +58,7 @@ class FinancialAiDialogTest : AppTest() {
     private fun openDialogOnAnalysis() {
         launch()
         waitFor("Bonjour, $school")
-        // The totals the AI button sends follow the lists a moment later: wait for the balance they make.
         waitFor("1 élèves · 2 paiements · 1 dépenses")
-        waitFor(solde)
         compose.onNodeWithText("Analyse IA").performClick()
         waitFor("Analyse financière de $school", "Total encaissé : ${nf.format(40_000L)}", "Total des dépenses : ${nf.format(15_000L)}", solde)
     }

@@ -58,6 +58,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.example.utils.FinancialAiApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 
 /** One chat bubble: the user's question or the AI's answer. */
@@ -88,8 +89,9 @@ fun FinancialAiDialog(schoolName: String, financialContext: String, onDismiss: (
     LaunchedEffect(round) {
         analysis = null
         error = null
-        runCatching { FinancialAiApi.ask(schoolName, financialContext, "", "") }
-            .onSuccess { analysis = it }.onFailure { error = it.message ?: "Erreur inconnue" }
+        val result = runCatching { FinancialAiApi.ask(schoolName, financialContext, "", "") }
+        // The dialog's state is written on the main thread whatever the effect's dispatcher, as its question sending does
+        withContext(Dispatchers.Main) { result.onSuccess { analysis = it }.onFailure { error = it.message ?: "Erreur inconnue" } }
     }
     val onReset: () -> Unit = {
         chatMessages.clear()
