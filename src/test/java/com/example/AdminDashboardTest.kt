@@ -56,6 +56,7 @@ class AdminDashboardTest : AppTest() {
     @Test
     fun aWrongPasswordIsRefusedAndTheRightOneSignsInSyncsAndListsTheSchools() {
         start()
+        compose.onNodeWithText("Mot de passe Firebase du compte admin@mail.example :").assertExists()
         compose.onNodeWithText("Mot de passe").performTextInput("faux")
         dialogTap("Se connecter")
         waitForText("Échec : mot de passe incorrect.")

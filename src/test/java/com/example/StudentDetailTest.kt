@@ -28,7 +28,7 @@ class StudentDetailTest : AppTest() {
 
     /** Awa Diallo (CM2) paid 25 000 and 10 000; a later 5 000 was cancelled; CM2's fee is 100 000. Opens the app as [login]. */
     private fun start(login: String? = null) {
-        schoolId = saveAccount(account(email))
+        schoolId = saveAccount(account(email, displayName = "École Les Palmiers"))
         val awa = saveStudent(schoolId, "Awa", "Diallo", "CM2", "st-awa")
         val now = System.currentTimeMillis()
         savePayment(schoolId, awa, 25_000L, "p1", date = now - 2 * day)
@@ -78,6 +78,7 @@ class StudentDetailTest : AppTest() {
         assertTrue(ticket, ticket.contains("Awa Diallo"))
         assertTrue(ticket, Regex("Montant: +10 000 GNF").containsMatchIn(ticket))
         assertTrue(ticket, ticket.contains("REÇU DE PAIEMENT"))
+        assertTrue(ticket, ticket.contains("École Les\nPalmiers\n")) // the name breaks between words
     }
 
     @Test

@@ -57,8 +57,8 @@ object EscPosTicketBuilder {
         fun bytes(vararg parts: ByteArray) = parts.forEach { out.write(it) }
         fun line(text: String = "") = out.write("$text\n".toByteArray(CP1252))
         bytes(ESC_INIT, ESC_CODE_PAGE_1252, ALIGN_CENTER, BOLD_ON, DOUBLE_SIZE)
-        // Double size halves the characters a line holds.
-        schoolName.ifBlank { "École" }.chunked(width / 2).forEach { line(it) }
+        // Double size halves the characters a line holds: lines break between words, a longer word is cut.
+        Regex("\\S.{0,${width / 2 - 1}}(?=\\s|$)|\\S{${width / 2}}").findAll(schoolName.ifBlank { "École" }).forEach { line(it.value.trimEnd()) }
         bytes(NORMAL_SIZE)
         line("REÇU DE PAIEMENT")
         bytes(BOLD_OFF)
