@@ -79,17 +79,17 @@ interface SchoolDao {
     suspend fun deleteSubjectsBySchoolId(schoolId: Int)
 
     /**
-     * Keeps the lowest id in each group; rows without a remoteId are grouped by the concatenation
-     * of fullName, grade and section, so "Ann"+"1"+"A" and "Ann1"+""+"A" collapse into one row.
+     * Keeps the lowest id in each group, within each school; rows without a remoteId are grouped
+     * by fullName, grade and section taken as separate columns.
      */
-    @Query("DELETE FROM students WHERE id NOT IN (SELECT MIN(id) FROM students GROUP BY IFNULL(remoteId, fullName || grade || section))")
+    @Query("DELETE FROM students WHERE id NOT IN (SELECT MIN(id) FROM students GROUP BY schoolId, remoteId, IFNULL(remoteId, fullName), IFNULL(remoteId, grade), IFNULL(remoteId, section))")
     suspend fun deduplicateStudents()
 
     /**
-     * Subjects without a remoteId are keyed by subjectName, section and targetGrade concatenated;
-     * the oldest id of each key survives.
+     * Subjects without a remoteId are keyed, within their school, by subjectName, section and
+     * targetGrade as separate columns; the oldest id of each key survives.
      */
-    @Query("DELETE FROM subjects WHERE id NOT IN (SELECT MIN(id) FROM subjects GROUP BY IFNULL(remoteId, subjectName || section || targetGrade))")
+    @Query("DELETE FROM subjects WHERE id NOT IN (SELECT MIN(id) FROM subjects GROUP BY schoolId, remoteId, IFNULL(remoteId, subjectName), IFNULL(remoteId, section), IFNULL(remoteId, targetGrade))")
     suspend fun deduplicateSubjects()
 
     @Query("SELECT * FROM payments WHERE schoolId = :schoolId ORDER BY paymentDate DESC")
@@ -139,7 +139,7 @@ interface SchoolDao {
     @Query("SELECT * FROM student_grades WHERE remoteId = :remoteId")
     suspend fun getGradeByRemoteId(remoteId: String?): StudentGrade?
 
-    @Query("SELECT * FROM student_grades WHERE studentId = :studentId AND subjectId = :subjectId AND term = :term LIMIT 1")
+    @Query("SELECT * FROM student_grades WHERE schoolId = :schoolId AND studentId = :studentId AND subjectId = :subjectId AND term = :term LIMIT 1")
     suspend fun getExistingGrade(schoolId: Int, studentId: Int, subjectId: Int, term: String): StudentGrade?
 
     @Query("SELECT * FROM student_grades WHERE studentId = :studentId AND schoolId = :schoolId ORDER BY term DESC")
@@ -164,11 +164,10 @@ interface SchoolDao {
     suspend fun deleteGradesBySchoolId(schoolId: Int)
 
     /**
-     * Rows lacking a remoteId are keyed by the concatenated studentId, subjectId, term and
-     * section; with no separators, studentId 1 and subjectId 23 match studentId 12 and subjectId 3
-     * when term and section match.
+     * Rows lacking a remoteId are keyed by studentId, subjectId, term and section as separate
+     * columns, so studentId 1 with subjectId 23 stays apart from studentId 12 with subjectId 3.
      */
-    @Query("DELETE FROM student_grades WHERE id NOT IN (SELECT MIN(id) FROM student_grades GROUP BY IFNULL(remoteId, studentId || subjectId || term || section))")
+    @Query("DELETE FROM student_grades WHERE id NOT IN (SELECT MIN(id) FROM student_grades GROUP BY remoteId, IFNULL(remoteId, studentId), IFNULL(remoteId, subjectId), IFNULL(remoteId, term), IFNULL(remoteId, section))")
     suspend fun deduplicateGrades()
 
     @Query("SELECT * FROM expenses WHERE schoolId = :schoolId ORDER BY expenseDate DESC")
@@ -199,10 +198,10 @@ interface SchoolDao {
     suspend fun deleteExpensesBySchoolId(schoolId: Int)
 
     /**
-     * Same rule as payments: title and amount always match, then remoteId, or expenseDate as text
-     * when remoteId is null.
+     * Same rule as payments, within each school: title and amount always match, then remoteId, or
+     * expenseDate as text when remoteId is null.
      */
-    @Query("DELETE FROM expenses WHERE id NOT IN (SELECT MIN(id) FROM expenses GROUP BY title, amount, IFNULL(remoteId, CAST(expenseDate AS TEXT)))")
+    @Query("DELETE FROM expenses WHERE id NOT IN (SELECT MIN(id) FROM expenses GROUP BY schoolId, title, amount, IFNULL(remoteId, CAST(expenseDate AS TEXT)))")
     suspend fun deduplicateExpenses()
 
     /**
