@@ -1,6 +1,6 @@
 package com.example.ui
 
 /**
- * Returns first minus second, e.g. balance(5000, 1200) is 3800.
+ * Returns collected minus spent, e.g. balance(5000, 1200) is 3800.
  */
-internal fun balance(first: Long, second: Long): Long = first - second
+internal fun balance(collected: Long, spent: Long): Long = collected - spent

@@ -7,25 +7,25 @@ import com.example.data.models.Expense
 import java.util.UUID
 
 suspend fun insertExpense(
-    desc: String,
+    description: String,
     category: String,
-    currentSchoolId: Int,
-    value: Long,
+    schoolId: Int,
+    amount: Long,
     section: String,
     schoolYear: String,
     viewModel: SchoolViewModel,
     accountEmail: String
 ) {
     // A blank description leaves the reason as the category alone, e.g. "Transport".
-    val reason = if (desc.isNotBlank()) "$category - $desc" else category
+    val reason = if (description.isNotBlank()) "$category - $description" else category
     // The same random id keys the local row and the Firestore document.
-    val docId = UUID.randomUUID().toString()
+    val remoteId = UUID.randomUUID().toString()
     val expense = Expense(
-        schoolId = currentSchoolId,
-        amount = value,
+        schoolId = schoolId,
+        amount = amount,
         reason = reason,
         section = section,
-        remoteId = docId,
+        remoteId = remoteId,
         schoolYear = schoolYear
     )
     // The local insert happens first, so a failed Firestore write leaves the expense stored
@@ -34,7 +34,7 @@ suspend fun insertExpense(
     viewModel.getFirestore().collection("schools")
         .document(accountEmail)
         .collection("expenses")
-        .document(docId)
+        .document(remoteId)
         .set(
             mapOf(
                 "amount" to expense.amount,

@@ -4,11 +4,11 @@ import com.example.data.models.Payment
 import com.example.data.models.Student
 
 internal fun SchoolViewModel.paymentsOfStudents(
-    authorizedPayments: List<Payment>,
-    authorizedStudents: List<Student>
+    payments: List<Payment>,
+    students: List<Student>
 ): List<Payment> {
-    // Payments whose studentId matches no authorized student are dropped; empty students yields an
+    // Payments whose studentId matches none of the students are dropped; empty students yields an
     // empty list.
-    val authorizedIds = authorizedStudents.map { it.id }.toSet()
-    return authorizedPayments.filter { it.studentId in authorizedIds }
+    val studentIds = students.map { it.id }.toSet()
+    return payments.filter { it.studentId in studentIds }
 }

@@ -79,14 +79,13 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
     private val allSubjects = currentSchoolId.flatMapLatest { flow { emitSubjects(this, it) } }
     val allPayments: StateFlow<List<Payment>> = currentSchoolId.flatMapLatest { flow { emitPayments(this, it) } }.state(emptyList())
     private val allExpenses = currentSchoolId.flatMapLatest { flow { emitExpenses(this, it) } }
-    @Suppress("UNCHECKED_CAST")
-    private val allGrades = currentSchoolId.flatMapLatest { flow<Any?> { emitGrades(this, it) } }.map { it as List<StudentGrade> }
+    private val allGrades = currentSchoolId.flatMapLatest { flow { emitGrades(this, it) } }
 
     val students: StateFlow<List<Student>> = combine(allStudents, selectedSchoolYear, selectedSection) { list, year, section ->
-        SchoolViewModelStudentsFilter()(list, year, section)
+        StudentsFilter()(list, year, section)
     }.state(emptyList())
     val subjects: StateFlow<List<Subject>> = combine(allSubjects, selectedSection) { list, section ->
-        SchoolViewModelSubjectsFilter()(list, section)
+        SubjectsFilter()(list, section)
     }.state(emptyList())
     val payments: StateFlow<List<Payment>> = combine(allPayments, students) { list, shown -> paymentsOfStudents(list, shown) }.state(emptyList())
     val expenses: StateFlow<List<Expense>> = combine(allExpenses, selectedSchoolYear, selectedSection) { list, year, section ->
@@ -231,10 +230,10 @@ class SchoolViewModel(application: Application) : AndroidViewModel(application) 
     )
 
     // Expenses and subjects
-    fun addExpense(desc: String, category: String, value: Long, section: String, schoolYear: String) {
+    fun addExpense(description: String, category: String, amount: Long, section: String, schoolYear: String) {
         val schoolId = currentSchoolId.value ?: return
         val name = schoolName.value
-        viewModelScope.launch { insertExpense(desc, category, schoolId, value, section, schoolYear, this@SchoolViewModel, name) }
+        viewModelScope.launch { insertExpense(description, category, schoolId, amount, section, schoolYear, this@SchoolViewModel, name) }
     }
 
     fun updateSubject(subject: Subject) {

@@ -10,11 +10,11 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
         val cloudDisplayName = doc.getString("displayName") ?: cloudSchoolName
         val hasSub = doc.getBoolean("hasActiveSubscription") ?: false
         val isPending = doc.getBoolean("isPendingValidation") ?: false
-        val fPhone = doc.getString("founderPhone") ?: ""
+        val cloudFounderPhone = doc.getString("founderPhone") ?: ""
         val cloudFinPwdHash = doc.getString("financierPasswordHash") ?: ""
         val cloudSchoolPwdHash = doc.getString("passwordHash") ?: ""
         val logo = doc.getString("logoBase64")
-        val addr = doc.getString("address") ?: ""
+        val cloudAddress = doc.getString("address") ?: ""
         val payPhone = doc.getString("paymentPhoneNumber")
         val trxId = doc.getString("transactionId")
         val rejReason = doc.getString("rejectionReason")
@@ -97,8 +97,8 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
                 displayName = cloudDisplayName,
                 rejectionReason = rejReason,
                 createdAt = cloudCreatedAt ?: existingAcc.createdAt,
-                address = addr,
-                founderPhone = fPhone,
+                address = cloudAddress,
+                founderPhone = cloudFounderPhone,
                 subscriptionExpiryDate = finalExpiry,
                 logoBase64 = logo ?: existingAcc.logoBase64,
                 onlinePaymentEnabled = cloudOnlinePaymentEnabled,
@@ -139,8 +139,8 @@ suspend fun SchoolViewModel.syncSchoolsFromSnapshot(snapshot: QuerySnapshot) {
                 displayName = cloudDisplayName,
                 rejectionReason = rejReason,
                 createdAt = cloudCreatedAt ?: System.currentTimeMillis(),
-                address = addr,
-                founderPhone = fPhone,
+                address = cloudAddress,
+                founderPhone = cloudFounderPhone,
                 subscriptionExpiryDate = finalExpiry,
                 logoBase64 = logo,
                 onlinePaymentEnabled = cloudOnlinePaymentEnabled,

@@ -11,21 +11,21 @@ suspend fun SchoolViewModel.seedDefaultSubjects(
     grade: String,
     email: String?
 ) {
-    defaultSubjects.forEach { (name, coef, max) ->
-        val firebaseId = UUID.randomUUID().toString()
+    defaultSubjects.forEach { (name, coefficient, maxScore) ->
+        val remoteId = UUID.randomUUID().toString()
         val subject = Subject(
             schoolId = schoolId,
             section = section,
             grade = grade,
             name = name,
-            coefficient = coef,
-            maxScore = if (section == "LE PRIMAIRE" || section == "LA MATERNELLE") 10f else max,
-            remoteId = firebaseId
+            coefficient = coefficient,
+            maxScore = if (section == "LE PRIMAIRE" || section == "LA MATERNELLE") 10f else maxScore,
+            remoteId = remoteId
         )
         repository.insertSubject(subject)
         // With a null email the subject is saved locally only and nothing is written remotely.
         email?.let { mail ->
-            firestore.collection("schools").document(mail).collection("subjects").document(firebaseId)
+            firestore.collection("schools").document(mail).collection("subjects").document(remoteId)
                 .set( mapOf(
                         "section" to subject.section,
                         "grade" to subject.grade,

@@ -36,25 +36,25 @@ internal suspend fun SchoolViewModel.syncGradesFromSnapshot(
             if (studentId == null) {
                 // Missing student is fetched from Firestore; a failed fetch just skips the grade
                 try {
-                    val stDoc = awaitTask(
+                    val studentDoc = awaitTask(
                         getFirestore().collection("schools").document(email)
                             .collection("students").document(studentRemoteId).get()
                     )
-                    if (stDoc != null && stDoc.exists()) {
-                        val s = Student(
+                    if (studentDoc != null && studentDoc.exists()) {
+                        val student = Student(
                             schoolId = schoolId,
-                            firstName = stDoc.getString("firstName") ?: "",
-                            lastName = stDoc.getString("lastName") ?: "",
-                            grade = stDoc.getString("grade") ?: "",
-                            section = stDoc.getString("section") ?: "Non défini",
+                            firstName = studentDoc.getString("firstName") ?: "",
+                            lastName = studentDoc.getString("lastName") ?: "",
+                            grade = studentDoc.getString("grade") ?: "",
+                            section = studentDoc.getString("section") ?: "Non défini",
                             remoteId = studentRemoteId,
-                            parentWhatsApp = stDoc.getString("parentWhatsApp"),
-                            registrationFee = stDoc.getLong("registrationFee") ?: 0,
-                            reenrollmentFee = stDoc.getLong("reenrollmentFee") ?: 0,
-                            photoBase64 = stDoc.getString("photoBase64"),
-                            schoolYear = stDoc.getString("schoolYear") ?: "2026-2027"
+                            parentWhatsApp = studentDoc.getString("parentWhatsApp"),
+                            registrationFee = studentDoc.getLong("registrationFee") ?: 0,
+                            reenrollmentFee = studentDoc.getLong("reenrollmentFee") ?: 0,
+                            photoBase64 = studentDoc.getString("photoBase64"),
+                            schoolYear = studentDoc.getString("schoolYear") ?: "2026-2027"
                         )
-                        repository.insertStudent(s)
+                        repository.insertStudent(student)
                         // The id is read back by remoteId after the insert; if the read still
                         // gives null the grade is skipped below.
                         studentId = repository.getStudentIdByRemoteId(studentRemoteId)
@@ -68,23 +68,23 @@ internal suspend fun SchoolViewModel.syncGradesFromSnapshot(
             if (subjectId == null) {
                 // Missing subject is fetched from Firestore; a failed fetch just skips the grade
                 try {
-                    val subDoc = awaitTask(
+                    val subjectDoc = awaitTask(
                         getFirestore().collection("schools").document(email)
                             .collection("subjects").document(subjectRemoteId).get()
                     )
-                    if (subDoc != null && subDoc.exists()) {
-                        val sec = subDoc.getString("section") ?: ""
-                        val grade = subDoc.getString("grade") ?: ""
-                        val s = Subject(
+                    if (subjectDoc != null && subjectDoc.exists()) {
+                        val section = subjectDoc.getString("section") ?: ""
+                        val grade = subjectDoc.getString("grade") ?: ""
+                        val subject = Subject(
                             schoolId = schoolId,
-                            section = sec,
+                            section = section,
                             grade = grade,
-                            name = subDoc.getString("name") ?: "",
-                            coefficient = subDoc.getLong("coefficient")?.toInt() ?: 1,
-                            maxScore = if (sec == "LE PRIMAIRE" || sec == "LA MATERNELLE") 10f else ((subDoc.get("maxScore") as? Number)?.toFloat() ?: 20f),
+                            name = subjectDoc.getString("name") ?: "",
+                            coefficient = subjectDoc.getLong("coefficient")?.toInt() ?: 1,
+                            maxScore = if (section == "LE PRIMAIRE" || section == "LA MATERNELLE") 10f else ((subjectDoc.get("maxScore") as? Number)?.toFloat() ?: 20f),
                             remoteId = subjectRemoteId
                         )
-                        repository.insertSubject(s)
+                        repository.insertSubject(subject)
                         subjectId = repository.getSubjectIdByRemoteId(subjectRemoteId)
                     }
                 } catch (e: Exception) {
@@ -95,11 +95,11 @@ internal suspend fun SchoolViewModel.syncGradesFromSnapshot(
             // A grade with no term is filed under the first term.
             val term = doc.getString("term") ?: "1er Trimestre"
             // Scores stay null when absent, so a missing score is kept apart from a score of zero.
-            val evalScore = doc.getDouble("evaluationScore")?.toFloat()
-            val examSc = doc.getDouble("examScore")?.toFloat()
-            val comment = doc.getString("teacherComment")
+            val evaluationScore = doc.getDouble("evaluationScore")?.toFloat()
+            val examScore = doc.getDouble("examScore")?.toFloat()
+            val teacherComment = doc.getString("teacherComment")
 
-            val gradeObj = StudentGrade(
+            val studentGrade = StudentGrade(
                 id = existingGrade?.id ?: 0,
                 schoolId = schoolId,
                 studentId = studentId,
@@ -107,15 +107,15 @@ internal suspend fun SchoolViewModel.syncGradesFromSnapshot(
                 subjectId = subjectId,
                 subjectRemoteId = subjectRemoteId,
                 term = term,
-                evaluationScore = evalScore,
-                examScore = examSc,
-                teacherComment = comment,
+                evaluationScore = evaluationScore,
+                examScore = examScore,
+                teacherComment = teacherComment,
                 remoteId = gradeRemoteId
             )
             if (existingGrade != null) {
-                repository.insertGrade(gradeObj.copy(id = existingGrade.id))
+                repository.insertGrade(studentGrade.copy(id = existingGrade.id))
             } else {
-                repository.insertGrade(gradeObj)
+                repository.insertGrade(studentGrade)
             }
     }
 }

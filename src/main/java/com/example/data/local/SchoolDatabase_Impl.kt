@@ -16,7 +16,7 @@ public class SchoolDatabase_Impl : SchoolDatabase() {
   private val _schoolDao: Lazy<SchoolDao> = lazy { SchoolDao_Impl(this) }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, IDENTITY_HASH, IDENTITY_HASH) {
+    return object : RoomOpenDelegate(1, IDENTITY_HASH, IDENTITY_HASH) {
       public override fun createAllTables(connection: SQLiteConnection) {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `students` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `schoolId` INTEGER NOT NULL, `firstName` TEXT NOT NULL, `lastName` TEXT NOT NULL, `grade` TEXT NOT NULL, `section` TEXT NOT NULL, `remoteId` TEXT NOT NULL, `parentWhatsApp` TEXT, `registrationFee` INTEGER NOT NULL, `reenrollmentFee` INTEGER NOT NULL, `photoBase64` TEXT, `schoolYear` TEXT NOT NULL)")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `subjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `schoolId` INTEGER NOT NULL, `section` TEXT NOT NULL, `grade` TEXT NOT NULL, `name` TEXT NOT NULL, `coefficient` INTEGER NOT NULL, `maxScore` REAL NOT NULL, `remoteId` TEXT NOT NULL)")
@@ -47,7 +47,6 @@ public class SchoolDatabase_Impl : SchoolDatabase() {
       public override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult =
           RoomOpenDelegate.ValidationResult(true, null)
     }
-    return _openDelegate
   }
 
   protected override fun createInvalidationTracker(): InvalidationTracker =
