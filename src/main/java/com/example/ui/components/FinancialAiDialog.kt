@@ -64,8 +64,6 @@ import kotlinx.coroutines.launch
 /** One chat bubble: the user's question or the AI's answer. */
 data class AiChatMessage(val text: String, val isUser: Boolean)
 
-private val singletons = `ComposableSingletons$FinancialAiDialogKt`
-
 /** AI helper on the school's finances: analysis of the context on open, then a chat about it. */
 @Composable
 fun FinancialAiDialog(schoolName: String, financialContext: String, onDismiss: () -> Unit) {
@@ -106,14 +104,14 @@ fun FinancialAiDialog(schoolName: String, financialContext: String, onDismiss: (
             shape = RoundedCornerShape(18.dp),
             color = Color(0xFF0F172A)
         ) {
-            val text = analysis
-            if (text != null) {
-                FinancialAiDialogLambda5(
-                    isAnsweringQuestion.value, userQuestionInput.value, coroutineScope, listState, schoolName, financialContext, text,
+            val analysisText = analysis
+            if (analysisText != null) {
+                ChatDialogContent(
+                    isAnsweringQuestion.value, userQuestionInput.value, coroutineScope, listState, schoolName, financialContext, analysisText,
                     onDismiss, titleText, subtitleText, context, onReset, chatMessages, isAnsweringQuestion, suggestions, userQuestionInput
                 )()
             } else {
-                FinancialAiDialogLambda6(
+                LoadingOrErrorDialogContent(
                     isAnsweringQuestion.value, userQuestionInput.value, coroutineScope, listState, schoolName, financialContext, error ?: "",
                     onDismiss, titleText, subtitleText, context, onReset, chatMessages, isAnsweringQuestion, suggestions, userQuestionInput
                 )()
@@ -130,13 +128,13 @@ private fun DialogHeader(titleText: String, subtitleText: String, onDismiss: () 
                 Text(titleText, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Surface(
                     modifier = Modifier.padding(start = 8.dp), shape = RoundedCornerShape(6.dp), color = Color(0xFF312E81),
-                    content = singletons.`lambda$1671354106`
+                    content = FinancialAiDialogParts.geminiBadge
                 )
             }
             Text(subtitleText, color = Color(0xFF94A3B8), fontSize = 11.sp)
         }
-        if (onReset != null) IconButton(onClick = onReset, content = singletons.`lambda$17243847`)
-        IconButton(onClick = onDismiss, content = singletons.`lambda$534778238`)
+        if (onReset != null) IconButton(onClick = onReset, content = FinancialAiDialogParts.regenerateIcon)
+        IconButton(onClick = onDismiss, content = FinancialAiDialogParts.closeIcon)
     }
 }
 
@@ -150,7 +148,7 @@ fun buildDialogContent(
 ) {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         DialogHeader(titleText, subtitleText, onDismiss, onReset)
-        val chatList = FinancialAiDialogLambda10(
+        val chatList = ChatListItems(
             suggestions, coroutineScope, listState, schoolName, financialContext, analysisText, chatMessages, isAnsweringQuestion, userQuestionInput
         )
         LazyColumn(state = listState, modifier = Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -160,8 +158,8 @@ fun buildDialogContent(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 items(
                     suggestions.size,
-                    key = ItemKeyB({ it as String }, suggestions) as (Int) -> Any,
-                    contentType = ContentTypeB(NullKeyB(), suggestions)
+                    key = SuggestionKey({ it }, suggestions) as (Int) -> Any,
+                    contentType = SuggestionContentType(NullSuggestionContentType(), suggestions)
                 ) { i ->
                     Surface(
                         modifier = Modifier.clickable(
@@ -177,7 +175,7 @@ fun buildDialogContent(
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            val onSend = FinancialAiDialogLambda11(
+            val onSend = SendTypedQuestionAction(
                 userQuestionInput, chatMessages, coroutineScope, isAnsweringQuestion, listState, schoolName, financialContext, analysisText
             )
             OutlinedTextField(
@@ -185,7 +183,7 @@ fun buildDialogContent(
                 onValueChange = { userQuestionInput.value = it },
                 modifier = Modifier.weight(1f),
                 enabled = !answering,
-                placeholder = singletons.`lambda$_567894985`,
+                placeholder = FinancialAiDialogParts.questionPlaceholder,
                 textStyle = androidx.compose.ui.text.TextStyle(color = Color.White, fontSize = 13.sp),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
                 keyboardActions = KeyboardActions(onSend = { onSend(this) }),
@@ -198,7 +196,7 @@ fun buildDialogContent(
                 },
                 enabled = !answering && userQuestion.isNotBlank(),
                 modifier = Modifier.background(Color(0xFF4F46E5), RoundedCornerShape(12.dp)),
-                content = singletons.`lambda$1308482969`
+                content = FinancialAiDialogParts.sendIcon
             )
         }
         val transcript = buildString {
@@ -207,37 +205,37 @@ fun buildDialogContent(
         }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             val colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B))
-            LabeledButton({ copyToClipboard(context, transcript) }, colors, Modifier.weight(1f), singletons.`lambda$461009296`, " Copier")
+            LabeledButton({ copyToClipboard(context, transcript) }, colors, Modifier.weight(1f), FinancialAiDialogParts.copyButtonIcon, " Copier")
             Button(
                 onClick = { shareText(context, titleText, transcript) },
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4F46E5)),
                 modifier = Modifier.weight(1f),
                 contentPadding = NarrowButtonPadding,
-                content = singletons.`lambda$_531277597`
+                content = FinancialAiDialogParts.shareButtonContent
             )
-            Button(onClick = onDismiss, colors = colors, modifier = Modifier.weight(1f), contentPadding = NarrowButtonPadding, content = singletons.`lambda$667815946`)
+            Button(onClick = onDismiss, colors = colors, modifier = Modifier.weight(1f), contentPadding = NarrowButtonPadding, content = FinancialAiDialogParts.closeButtonLabel)
         }
     }
 }
 
 /** Shown until the analysis is there: the wait, or the service's error with its retry button. */
 @Composable
-fun buildDialogContentAlt(
+fun buildLoadingOrErrorContent(
     answering: Boolean, userQuestion: String, coroutineScope: CoroutineScope, listState: LazyListState, schoolName: String,
-    financialContext: String, analysisText: String, onDismiss: () -> Unit, titleText: String, subtitleText: String, context: Context,
+    financialContext: String, errorText: String, onDismiss: () -> Unit, titleText: String, subtitleText: String, context: Context,
     onReset: () -> Unit, chatMessages: SnapshotStateList<AiChatMessage>, isAnsweringQuestion: MutableState<Boolean>,
     suggestions: List<String>, userQuestionInput: MutableState<String>
 ) {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         DialogHeader(titleText, subtitleText, onDismiss, null)
         Column(modifier = Modifier.fillMaxWidth().weight(1f), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-            if (analysisText.isEmpty()) {
+            if (errorText.isEmpty()) {
                 CircularProgressIndicator(color = Color(0xFF8B5CF6))
                 Text("Gemini analyse les finances de $schoolName...", color = Color(0xFF94A3B8), fontSize = 12.sp, modifier = Modifier.padding(top = 12.dp))
             } else {
                 Text("L'analyse n'a pas pu être générée", color = Color(0xFFF87171), fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                Text(analysisText, color = Color(0xFFCBD5E1), fontSize = 12.sp, modifier = Modifier.padding(vertical = 10.dp))
-                Button(onClick = onReset, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4F46E5)), content = singletons.`lambda$_1102623123`)
+                Text(errorText, color = Color(0xFFCBD5E1), fontSize = 12.sp, modifier = Modifier.padding(vertical = 10.dp))
+                Button(onClick = onReset, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4F46E5)), content = FinancialAiDialogParts.retryButtonContent)
             }
         }
     }
@@ -252,10 +250,10 @@ fun populateChatItems(
     scope.item(key = "analysis") { ChatBubble(AiChatMessage(analysisText, false), "Analyse financière") }
     scope.items(
         chatMessages.size,
-        key = ItemKeyA({ System.identityHashCode(it) }, chatMessages) as (Int) -> Any,
-        contentType = ContentTypeA(NullKeyA(), chatMessages)
+        key = ChatMessageKey({ System.identityHashCode(it) }, chatMessages) as (Int) -> Any,
+        contentType = ChatMessageContentType(NullChatMessageContentType(), chatMessages)
     ) { ChatBubble(chatMessages[it], null) }
-    if (isAnsweringQuestion.value) scope.item(key = "loading", content = singletons.`lambda$_1918411635`)
+    if (isAnsweringQuestion.value) scope.item(key = "loading", content = FinancialAiDialogParts.pendingAnswerRow)
     if (chatMessages.isEmpty()) {
         scope.items(suggestions.size, key = { "suggestion-" + suggestions[it] }) {
             SuggestedQuestionItem(
@@ -290,7 +288,7 @@ private fun ChatBubble(message: AiChatMessage, heading: String?) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(heading ?: if (message.isUser) "Vous" else "Gemini", color = Color(0xFFA5B4FC), fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                 IconButton(onClick = CopyMessageAction(message, context), modifier = Modifier.size(24.dp)) {
-                    if (heading != null) singletons.`lambda$_917104031`() else singletons.`lambda$_309090675`()
+                    if (heading != null) FinancialAiDialogParts.smallCopyIcon() else FinancialAiDialogParts.copyIcon()
                 }
             }
             Text(message.text, color = Color.White, fontSize = 13.sp)

@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Composable
 fun LazyItemScope.SuggestedQuestionItem(
-    items: List<String>,
+    suggestions: List<String>,
     index: Int,
     coroutineScope: CoroutineScope,
     listState: LazyListState,
@@ -46,20 +46,20 @@ fun LazyItemScope.SuggestedQuestionItem(
     isAnsweringQuestion: MutableState<Boolean>,
     userQuestionInput: MutableState<String>
 ) {
-    // Throws IndexOutOfBoundsException if index is outside items, so callers must pass an index
+    // Throws IndexOutOfBoundsException if index is outside suggestions, so callers must pass an index
     // taken from the same list.
-    val item = items[index]
+    val suggestion = suggestions[index]
     Surface(
         modifier = Modifier
             .clip(RoundedCornerShape(14.dp))
             .clickable(
-                onClick = remember(coroutineScope, listState, financialContext, analysisText, schoolName, item) {
+                onClick = remember(coroutineScope, listState, financialContext, analysisText, schoolName, suggestion) {
                     {
                         // chatMessages, isAnsweringQuestion and userQuestionInput are left out of
                         // the remember keys. They are mutable holders, so the cached lambda still
                         // sees their current contents as long as the same instances are passed.
                         SendSuggestionAction(
-                            item,
+                            suggestion,
                             chatMessages,
                             coroutineScope,
                             isAnsweringQuestion,
@@ -90,7 +90,7 @@ fun LazyItemScope.SuggestedQuestionItem(
                 modifier = Modifier.size(16.dp)
             )
             Text(
-                text = item,
+                text = suggestion,
                 color = Color(0xFFc9d2ee),
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium,

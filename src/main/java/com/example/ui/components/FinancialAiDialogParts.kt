@@ -29,10 +29,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the financial AI dialog.
-object `ComposableSingletons$FinancialAiDialogKt` {
+object FinancialAiDialogParts {
 
     // "Gemini" badge label
-    internal val `lambda$1671354106`: @Composable () -> Unit = {
+    internal val geminiBadge: @Composable () -> Unit = {
         Text(
             "Gemini",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -43,7 +43,7 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Close icon
-    internal val `lambda$534778238`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             "Fermer",
@@ -53,14 +53,14 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Retry button content
-    internal val `lambda$_1102623123`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Refresh, null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text("R\u00e9essayer", fontSize = 13.sp)
     }
 
     // Copy icon
-    internal val `lambda$_309090675`: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ContentCopy,
             "Copier",
@@ -70,7 +70,7 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Small copy icon
-    internal val `lambda$_917104031`: @Composable () -> Unit = {
+    internal val smallCopyIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ContentCopy,
             "Copier",
@@ -80,7 +80,7 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Loading indicator row shown while the answer is being generated
-    internal val `lambda$_1918411635`: @Composable LazyItemScope.() -> Unit = {
+    internal val pendingAnswerRow: @Composable LazyItemScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .clip(RoundedCornerShape(10.dp))
@@ -115,7 +115,7 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Input placeholder
-    internal val `lambda$_567894985`: @Composable () -> Unit = {
+    internal val questionPlaceholder: @Composable () -> Unit = {
         Text(
             "Poser une question \u00e0 l'IA sur les finances...",
             color = Color(0xFF64748B),
@@ -124,7 +124,7 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Send icon
-    internal val `lambda$1308482969`: @Composable () -> Unit = {
+    internal val sendIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.Send,
             "Envoyer",
@@ -134,12 +134,12 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Close button label
-    internal val `lambda$667815946`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Fermer", color = Color.White, fontSize = 12.sp)
     }
 
     // Copy icon (white)
-    internal val `lambda$461009296`: @Composable () -> Unit = {
+    internal val copyButtonIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ContentCopy,
             "Copier",
@@ -149,7 +149,7 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Share button content
-    internal val `lambda$_531277597`: @Composable RowScope.() -> Unit = {
+    internal val shareButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Share,
             null,
@@ -166,7 +166,7 @@ object `ComposableSingletons$FinancialAiDialogKt` {
     }
 
     // Regenerate icon
-    internal val `lambda$17243847`: @Composable () -> Unit = {
+    internal val regenerateIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Refresh,
             "R\u00e9g\u00e9n\u00e9rer",

@@ -8,17 +8,17 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same captured fields as FinancialAiDialogLambda5 but renders through buildDialogContentAlt; the
+ * Same field shape as ChatDialogContent but renders through buildLoadingOrErrorContent; the
  * two classes must stay in step when a field is added.
  */
-internal class FinancialAiDialogLambda6(
+internal class LoadingOrErrorDialogContent(
     val answering: Boolean,
     val userQuestion: String,
     val coroutineScope: CoroutineScope,
     val listState: LazyListState,
     val schoolName: String,
     val financialContext: String,
-    val analysisText: String,
+    val errorText: String,
     val onDismiss: () -> Unit,
     val titleText: String,
     val subtitleText: String,
@@ -33,14 +33,14 @@ internal class FinancialAiDialogLambda6(
     override fun invoke() {
         // Argument order mirrors the constructor; several parameters are Strings, so a swap still
         // compiles but shows the wrong text or context.
-        buildDialogContentAlt(
+        buildLoadingOrErrorContent(
             answering,
             userQuestion,
             coroutineScope,
             listState,
             schoolName,
             financialContext,
-            analysisText,
+            errorText,
             onDismiss,
             titleText,
             subtitleText,

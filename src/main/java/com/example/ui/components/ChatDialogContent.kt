@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * construction, while isAnsweringQuestion and userQuestionInput are live state, so both snapshot
  * and current values reach the content.
  */
-internal class FinancialAiDialogLambda5(
+internal class ChatDialogContent(
     val answering: Boolean,
     val userQuestion: String,
     val coroutineScope: CoroutineScope,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Captures the dialog's state so the chat list body can be passed as a LazyListScope lambda; the
  * mutable state holders are shared, so changes made by the list are seen by the dialog.
  */
-internal class FinancialAiDialogLambda10(
+internal class ChatListItems(
     val suggestions: List<String>,
     val coroutineScope: CoroutineScope,
     val listState: LazyListState,

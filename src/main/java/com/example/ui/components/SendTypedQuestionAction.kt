@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Keyboard action handler for the question field; it holds the same shared state as the list so a
  * keyboard send and a suggestion tap both update one conversation.
  */
-internal class FinancialAiDialogLambda11(
+internal class SendTypedQuestionAction(
     val userQuestionInput: MutableState<String>,
     val chatMessages: SnapshotStateList<AiChatMessage>,
     val coroutineScope: CoroutineScope,

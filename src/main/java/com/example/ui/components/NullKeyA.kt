@@ -1,8 +1,0 @@
-package com.example.ui.components
-
-/**
- * Default key selector: a null key lets the list use positional keys.
- */
-internal class NullKeyA : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
