@@ -22,8 +22,7 @@ suspend fun authenticateWithFirebase(
         // so a stale message never lingers during a retry.
         isAuthenticatingFirebase.value = true
         firebaseAuthErrorMessage.value = null
-        val passwordInput = firebasePasswordInput.value
-        val (isSuccess, err) = model.authenticateAdminWithFirebase(passwordInput)
+        val (isSuccess, errorMessage) = model.authenticateAdminWithFirebase(firebasePasswordInput.value)
         // Progress is cleared on both outcomes, before the branch, so a failure never leaves the
         // spinner running.
         isAuthenticatingFirebase.value = false
@@ -38,6 +37,6 @@ suspend fun authenticateWithFirebase(
         } else {
                 // A null error from the view model falls back to a wrong-password message, so a
                 // failed attempt always shows some text.
-                firebaseAuthErrorMessage.value = err ?: "Échec : mot de passe incorrect."
+                firebaseAuthErrorMessage.value = errorMessage ?: "Échec : mot de passe incorrect."
         }
 }

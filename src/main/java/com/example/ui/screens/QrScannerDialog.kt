@@ -48,13 +48,13 @@ fun QrScannerDialog(students: List<Student>, onDismiss: () -> Unit, onResult: (S
     }
     // After a scan that matched nobody, the list narrows to the students whose code or name holds the text.
     val filteredStudents = remember(studentList, scannedText) {
-        val text = scannedText.uppercase(Locale.ROOT)
-        if (text.isBlank()) studentList
-        else studentList.filter { qrShortCode(it).contains(text) || "${it.firstName} ${it.lastName}".uppercase(Locale.ROOT).contains(text) }
+        val query = scannedText.uppercase(Locale.ROOT)
+        if (query.isBlank()) studentList
+        else studentList.filter { qrShortCode(it).contains(query) || "${it.firstName} ${it.lastName}".uppercase(Locale.ROOT).contains(query) }
             .ifEmpty { studentList }
     }
     if (!showDialog.value) return
-    val content = QrScannerDialogContentLambda(
+    val content = QrScannerDialogContent(
         students, filteredStudents, onDismiss, showDialog, onResult, scannedText, scannedResultText,
         studentList, matchedStudent, lifecycleOwner, cameraReady, isScanning
     )
@@ -62,7 +62,7 @@ fun QrScannerDialog(students: List<Student>, onDismiss: () -> Unit, onResult: (S
 }
 
 /** Dialog body: camera preview, scan status, then the students list; a match closes the dialog and leads to the student. */
-fun qrScannerDialogContent(
+fun qrScannerDialogBody(
     students: List<Student>,
     filteredStudents: List<Student>,
     onDismiss: () -> Unit,
@@ -92,11 +92,11 @@ fun qrScannerDialogContent(
                 QrCameraStandIn.Preview(
                     lifecycleOwner = lifecycleOwner,
                     onReady = { cameraReady.value = true },
-                    onDecoded = { text ->
+                    onDecoded = { decoded ->
                         // Decoding pauses while a code is handled and resumes only when it matched nobody.
                         if (isScanning.value) {
                             isScanning.value = false
-                            processScannedContent(students, scannedResultText, matchedStudent, text)
+                            processScannedContent(students, scannedResultText, matchedStudent, decoded)
                             isScanning.value = matchedStudent.value == null
                         }
                     },
@@ -131,7 +131,7 @@ fun qrScannerDialogContent(
                     items(
                         count = filteredStudents.size,
                         key = QrScannerDialogItemKey({ student -> student.id }, filteredStudents),
-                        contentType = QrScannerDialogContentType(QrScannerDialogDefaultKey, filteredStudents)
+                        contentType = QrScannerDialogItemContentType(QrScannerDialogItemNullContentType, filteredStudents)
                     ) { index -> itemContent(this, index) }
                 }
                 TextButton(
@@ -152,15 +152,15 @@ internal fun processScannedContent(
     students: List<Student>,
     scannedResultText: MutableState<String>,
     matchedStudent: MutableState<Student?>,
-    content: String
+    scanned: String
 ) {
-    val text = content.trim()
-    val upper = text.uppercase(Locale.ROOT)
-    val tokens = upper.split(Regex("[^A-Z0-9]+")).toSet()
-    scannedResultText.value = text
-    matchedStudent.value = students.firstOrNull { qrShortCode(it) == upper || (it.remoteId.isNotBlank() && it.remoteId.equals(text, ignoreCase = true)) }
-        ?: students.firstOrNull { it.id.toString() == upper }
-        ?: students.firstOrNull { qrShortCode(it) in tokens || (it.remoteId.length >= 5 && upper.contains(it.remoteId.uppercase(Locale.ROOT))) }
+    val code = scanned.trim()
+    val upperCode = code.uppercase(Locale.ROOT)
+    val tokens = upperCode.split(Regex("[^A-Z0-9]+")).toSet()
+    scannedResultText.value = code
+    matchedStudent.value = students.firstOrNull { qrShortCode(it) == upperCode || (it.remoteId.isNotBlank() && it.remoteId.equals(code, ignoreCase = true)) }
+        ?: students.firstOrNull { it.id.toString() == upperCode }
+        ?: students.firstOrNull { qrShortCode(it) in tokens || (it.remoteId.length >= 5 && upperCode.contains(it.remoteId.uppercase(Locale.ROOT))) }
 }
 
 /** The code the list shows for a student (as QrScannerDialogItemContent computes it). */

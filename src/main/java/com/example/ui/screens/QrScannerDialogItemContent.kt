@@ -35,7 +35,7 @@ class QrScannerDialogItemContent(
         // sized from.
         val student = items[index]
         // Short code: first five characters of the remote id, or the local id when the remote id is shorter
-        val mat = if (student.remoteId.length >= 5) {
+        val shortCode = if (student.remoteId.length >= 5) {
             // Root locale keeps uppercasing stable across device languages; "ab12cd" gives
             // "AB12C".
             student.remoteId.take(5).uppercase(Locale.ROOT)
@@ -44,10 +44,10 @@ class QrScannerDialogItemContent(
             // code then has a different form.
             student.id.toString()
         }
-        // Keyed on students and mat so the handler is rebuilt when either changes; the two
+        // Keyed on students and shortCode so the handler is rebuilt when either changes; the two
         // MutableStates are not keys and the first ones captured are kept.
-        val onClick = remember(students, mat) {
-            QrScannerDialogStudentClick(mat, students, scannedResultText, matchedStudent)
+        val onClick = remember(students, shortCode) {
+            QrScannerDialogStudentClick(shortCode, students, scannedResultText, matchedStudent)
         }
         Row(
             modifier = Modifier
@@ -64,7 +64,7 @@ class QrScannerDialogItemContent(
             )
             // Shows "#AB12C • " followed by the grade, the same code a tap processes.
             Text(
-                text = "#" + mat + " \u2022 " + student.grade,
+                text = "#" + shortCode + " \u2022 " + student.grade,
                 color = MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.bodySmall
             )

@@ -8,13 +8,13 @@ import com.example.data.models.Student
  * scanned QR text.
  */
 internal class QrScannerDialogStudentClick(
-    private val mat: String,
+    private val shortCode: String,
     private val students: List<Student>,
     private val scannedResultText: MutableState<String>,
     private val matchedStudent: MutableState<Student?>
 ) : () -> Unit {
     override fun invoke() {
         // Argument order differs from the constructor: the code goes last.
-        processScannedContent(students, scannedResultText, matchedStudent, mat)
+        processScannedContent(students, scannedResultText, matchedStudent, shortCode)
     }
 }

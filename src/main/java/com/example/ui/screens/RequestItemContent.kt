@@ -72,8 +72,7 @@ internal class RequestItemContent(
                 showDeleteDialog.value = true
             },
             onWhatsApp = {
-                val suggestions = whatsappSuggestions
-                val template = suggestions.randomOrNull() ?: ""
+                val template = whatsappSuggestions.randomOrNull() ?: ""
                 val itemName = reg.displayName.ifEmpty { reg.schoolName }
                 val agentName = reg.founderName.ifEmpty { reg.creatorEmail.split("@").first() }
                 val dynamicMessage = template.replace("{annuel}", "2 500 000")
@@ -118,8 +117,7 @@ internal class RequestItemContent(
                 Toast.makeText(localContext, "Commission réinitialisée à 0 pour $itemName", Toast.LENGTH_SHORT).show()
             },
             onSendWhatsApp = {
-                val rawPhone = reg.founderPhone.trim()
-                val normalizedPhone = rawPhone.replace(" ", "").replace("+", "")
+                val normalizedPhone = reg.founderPhone.trim().replace(" ", "").replace("+", "")
                 val itemName = reg.displayName.ifEmpty { reg.schoolName }
                 val reminderMessage = "Bonjour Direction de *$itemName*,\n\n" +
                         "Voici le point de vos paiements de scolarité perçus en ligne via ScolaPay :\n" +

@@ -13,7 +13,6 @@ internal class RequestItemsContentType(
      * Throws when the index lies outside items, so the list size must match.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

@@ -13,7 +13,6 @@ internal class RequestItemsKey(
      * The index must be within items; otherwise the lookup throws.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return key(item)
+        return key(items[index])
     }
 }

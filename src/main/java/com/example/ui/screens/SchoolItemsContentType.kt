@@ -5,7 +5,7 @@ import com.example.ui.SchoolAdminItem
 /**
  * Maps a list index to the content type of the item at that index.
  */
-internal class ItemsContentType(
+internal class SchoolItemsContentType(
     private val contentType: (SchoolAdminItem) -> Any?,
     private val items: List<SchoolAdminItem>
 ) : (Int) -> Any? {
@@ -13,7 +13,6 @@ internal class ItemsContentType(
      * Throws when the index lies outside items, so the list size must match.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

@@ -5,13 +5,12 @@ import com.example.data.models.Student
 /**
  * Adapts a per-student content type to an index-based lookup; null means no distinct type.
  */
-class QrScannerDialogContentType(
+class QrScannerDialogItemContentType(
     private val contentType: (Student) -> Any?,
     private val items: List<Student>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
-        val it: Int = index
         // Index must be within items, as with the key lookup.
-        return contentType(items.get(index = it))
+        return contentType(items[index])
     }
 }

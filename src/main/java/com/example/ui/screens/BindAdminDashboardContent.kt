@@ -9,12 +9,12 @@ import com.example.ui.SchoolViewModel
  * Wraps the dashboard content as a composable-shaped lambda; the composer and change flags are
  * passed through unchanged to adminDashboardContent.
  */
-internal fun adminDashboardContentLambda(
+internal fun bindAdminDashboardContent(
     model: SchoolViewModel,
     context: Context,
-    onAction: () -> Unit,
-    firstState: MutableState<Boolean>,
-    secondState: MutableState<String?>
+    onOpenFirebaseAuth: () -> Unit,
+    showFirebaseAuthDialog: MutableState<Boolean>,
+    firebaseAuthErrorMessage: MutableState<String?>
 ): (Composer, Int) -> Unit = { composer, changed ->
-    adminDashboardContent(model, context, onAction, firstState, secondState, composer, changed)
+    adminDashboardContent(model, context, onOpenFirebaseAuth, showFirebaseAuthDialog, firebaseAuthErrorMessage, composer, changed)
 }

@@ -7,9 +7,9 @@ import com.example.data.models.Student
 
 /**
  * Composable content lambda for the QR scanner dialog, held as an object so its captured states
- * and lists travel with it. It forwards every captured value unchanged to qrScannerDialogContent.
+ * and lists travel with it. It forwards every captured value unchanged to qrScannerDialogBody.
  */
-class QrScannerDialogContentLambda(
+class QrScannerDialogContent(
     private val students: List<Student>,
     private val filteredStudents: List<Student>,
     private val onDismiss: () -> Unit,
@@ -29,7 +29,7 @@ class QrScannerDialogContentLambda(
      * wrongly.
      */
     override fun invoke(composer: Composer?, changed: Int) {
-        qrScannerDialogContent(
+        qrScannerDialogBody(
             students = students,
             filteredStudents = filteredStudents,
             onDismiss = onDismiss,

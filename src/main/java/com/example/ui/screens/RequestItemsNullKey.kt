@@ -1,8 +1,0 @@
-package com.example.ui.screens
-
-/**
- * Key function that always returns null, so no item gets an explicit key.
- */
-internal object RequestItemsNullKey : (Any?) -> Nothing? {
-    override fun invoke(item: Any?): Nothing? = null
-}
