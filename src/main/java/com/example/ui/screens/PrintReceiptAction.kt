@@ -29,8 +29,7 @@ internal class PrintReceiptAction(
     override fun invoke() {
         if (student != null) {
             // A grade with no matching fee entry gives a fee of 0 on the receipt.
-            val fee = studentDetailScreenClassFees(classFees).firstOrNull { it.grade == student.grade }
-            val classFee = fee?.feeAmount ?: 0L
+            val classFee = studentDetailScreenClassFees(classFees).firstOrNull { it.grade == student.grade }?.feeAmount ?: 0L
             // Only a saved address selects the Bluetooth path; the saved name serves only as the
             // label in the toast.
             val (savedMac, savedName) = BluetoothPrinterManager.getSavedPrinter(context)

@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.data.models.Payment
 
-internal class PaymentDeleteAction(
+internal class PaymentHistoryDeleteAction(
     val payment: Payment,
     val paymentToDelete: MutableState<Payment?>
 ) : () -> Unit {

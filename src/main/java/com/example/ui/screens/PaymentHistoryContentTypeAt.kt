@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.models.Payment
 
-class ItemsContentTypeAt(
+class PaymentHistoryContentTypeAt(
     internal val contentType: (Payment) -> Any?,
     internal val payments: List<Payment>
 ) : (Int) -> Any? {

@@ -3,18 +3,18 @@ package com.example.ui.screens
 import androidx.compose.runtime.Composer
 
 /**
- * Restart lambda for one history row: it holds every argument so the composer can rerun the row
- * alone when it is invalidated.
+ * Content of one history row: it holds every argument the row is drawn with, and is invoked with
+ * the composer inside the row's card.
  */
-class StudentDetailScreenLambda7(
-    val color: Long,
+class PaymentHistoryRowContent(
+    val backgroundColor: Long,
     val label: String,
-    val labelColor: Long,
+    val textColor: Long,
     val value: String,
     val bold: Boolean,
     val caption: String,
     val subCaption: String,
-    val underlined: Boolean,
+    val struckThrough: Boolean,
     val hint: String,
     val onClick: () -> Unit,
     val onLongClick: () -> Unit,
@@ -26,17 +26,17 @@ class StudentDetailScreenLambda7(
         composer: Composer,
         changed: Int
     ): Any? {
-        // Calls back into the same row with the captured arguments and the fresh change bits
-        // supplied at restart.
-        return paymentHistoryItemRestart(
-            color = color,
+        // Draws the row with the captured arguments and the change bits supplied by the
+        // caller.
+        return paymentHistoryRowContent(
+            backgroundColor = backgroundColor,
             label = label,
-            labelColor = labelColor,
+            textColor = textColor,
             value = value,
             bold = bold,
             caption = caption,
             subCaption = subCaption,
-            underlined = underlined,
+            struckThrough = struckThrough,
             hint = hint,
             onClick = onClick,
             onLongClick = onLongClick,

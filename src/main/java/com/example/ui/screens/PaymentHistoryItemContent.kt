@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Item content of the payment history list: one PaymentHistoryItem per payment.
  */
-class ItemsItemContent(
+class PaymentHistoryItemContent(
     internal val payments: List<Payment>,
     internal val currency: String,
     internal val student: Student?,
@@ -60,13 +60,6 @@ class ItemsItemContent(
             }
             val payment = payments[index]
             composer.startReplaceGroup(-1765635151)
-            val amount = payment.amount
-            val reason = payment.reason
-            val date = payment.date
-            val paymentMethod = payment.paymentMethod
-            val isCancelled = payment.isCancelled
-            val cancellationReason = payment.cancellationReason
-            val cancelledBy = payment.cancelledBy
             // Only the FINANCIER and ADMIN roles may manage payments; any other role, including
             // null, gets false.
             val canManage = studentDetailScreenUserRole(userRole) == "FINANCIER" ||
@@ -76,19 +69,19 @@ class ItemsItemContent(
             val paymentChanged = composer.changed(payment)
             var deleteAction = composer.rememberedValue()
             if (paymentChanged || deleteAction === Composer.Empty) {
-                deleteAction = PaymentDeleteAction(payment, paymentToDelete)
+                deleteAction = PaymentHistoryDeleteAction(payment, paymentToDelete)
                 composer.updateRememberedValue(deleteAction)
             }
             // Uses a non-short-circuit or, so every changed() call runs and the composer's slot
             // reads stay in a fixed order.
-            val invalid = composer.changed(student) or composer.changed(classFees) or
+            val printInputsChanged = composer.changed(student) or composer.changed(classFees) or
                 composer.changedInstance(context) or composer.changedInstance(coroutineScope) or
                 composer.changed(schoolName) or composer.changed(payment) or
                 composer.changed(currency)
             var printAction = composer.rememberedValue()
             // The print action captures many inputs, and a change in any one of them replaces it
             // so it never prints stale data.
-            if (invalid || printAction === Composer.Empty) {
+            if (printInputsChanged || printAction === Composer.Empty) {
                 printAction = PrintReceiptAction(
                     student,
                     context,
@@ -104,13 +97,13 @@ class ItemsItemContent(
             // type here.
             @Suppress("UNCHECKED_CAST")
             PaymentHistoryItem(
-                amount,
-                reason,
-                date,
-                paymentMethod,
-                isCancelled,
-                cancellationReason,
-                cancelledBy,
+                payment.amount,
+                payment.reason,
+                payment.date,
+                payment.paymentMethod,
+                payment.isCancelled,
+                payment.cancellationReason,
+                payment.cancelledBy,
                 canManage,
                 currency,
                 deleteAction as () -> Unit,

@@ -15,9 +15,9 @@ import java.text.NumberFormat
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Content lambda of StudentDetailScreen, invoked with the padding values.
+ * Scaffold content of StudentDetailScreen, invoked with the padding values.
  */
-class StudentDetailScreenLambda43(
+class StudentDetailScreenContent(
     val deletionRequest: DeletionRequest?,
     val viewModel: SchoolViewModel,
     val canDelete: Boolean,
@@ -40,7 +40,7 @@ class StudentDetailScreenLambda43(
 ) : Function3<PaddingValues, Composer, Int, Any?> {
     /**
      * Receives the padding the enclosing scaffold supplies and renders the whole detail body;
-     * every other value was captured when this lambda was built, so a later change to a captured
+     * every other value was captured when this instance was built, so a later change to a captured
      * plain value only shows up after a new instance is created.
      */
     override fun invoke(

@@ -6,23 +6,23 @@ import java.text.NumberFormat
 import java.text.SimpleDateFormat
 
 /**
- * Content of one selectable history card, invoked inside a column scope; the formats are captured
- * instances shared with the caller rather than rebuilt per card.
+ * Content of the student's summary card, invoked inside a column scope; the formats are captured
+ * instances shared with the caller rather than rebuilt here.
  */
-class StudentDetailScreenLambda6(
-    val isSelected: Boolean,
+class StudentSummaryCardContent(
+    val expanded: Boolean,
     val title: String,
     val subtitle: String,
     val dateFormat: SimpleDateFormat,
-    val amount: Long,
+    val totalPaid: Long,
     val balance: Long,
-    val reason: String,
+    val lastReason: String,
     val amountFormat: NumberFormat,
-    val date: Long,
-    val paymentMethod: String,
-    val onClick: () -> Unit,
-    val cancelled: Boolean,
-    val onCancel: () -> Unit
+    val lastDate: Long,
+    val lastPaymentMethod: String,
+    val onToggle: () -> Unit,
+    val lastCancelled: Boolean,
+    val onDeleteLast: () -> Unit
 ) : Function3<ColumnScope, Composer, Int, Any?> {
     override fun invoke(
         columnScope: ColumnScope,
@@ -31,20 +31,20 @@ class StudentDetailScreenLambda6(
     ): Any? {
         // The column scope, composer and change bits are forwarded unchanged so the content can
         // use column modifiers and take part in skipping.
-        return studentDetailScreenColumnContent(
-            isSelected = isSelected,
+        return studentSummaryCardContent(
+            expanded = expanded,
             title = title,
             subtitle = subtitle,
             dateFormat = dateFormat,
-            amount = amount,
+            totalPaid = totalPaid,
             balance = balance,
-            reason = reason,
+            lastReason = lastReason,
             amountFormat = amountFormat,
-            date = date,
-            paymentMethod = paymentMethod,
-            onClick = onClick,
-            cancelled = cancelled,
-            onCancel = onCancel,
+            lastDate = lastDate,
+            lastPaymentMethod = lastPaymentMethod,
+            onToggle = onToggle,
+            lastCancelled = lastCancelled,
+            onDeleteLast = onDeleteLast,
             columnScope = columnScope,
             composer = composer,
             changed = changed
