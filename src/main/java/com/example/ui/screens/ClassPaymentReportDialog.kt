@@ -166,7 +166,7 @@ fun ClassPaymentReportDialog(viewModel: SchoolViewModel, onDismiss: () -> Unit) 
 
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("application/pdf"),
-        ClassPaymentReportDialogLambda3(context, pdfAccount, rows, title, isBusy, message)
+        SaveReportPdfCallback(context, pdfAccount, rows, title, isBusy, message)
     )
 
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
@@ -191,15 +191,15 @@ fun ClassPaymentReportDialog(viewModel: SchoolViewModel, onDismiss: () -> Unit) 
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(
                         months.size,
-                        key = ItemKeyLookupAlt({ it as String }, months),
-                        contentType = ItemContentTypeLookupAlt(NullItemKeyAlt, months)
+                        key = MonthChipKey({ it as String }, months),
+                        contentType = MonthChipContentType(MonthChipNullContentType, months)
                     ) { MonthChipItem(months, selectedMonth, it) }
                 }
-                ClassPaymentReportDialogLambda30(
+                ClassPaymentReportBodyContent(
                     rows, reportColumns, numberFormat, onDismiss, message, isBusy, jobText, jobReady, jobKind, totalLabels,
                     count, account, collected, title, expected, scope, launcher, printConfigs, showPrintOptions, logoSource, showLogoOptions
                 ).invoke(currentComposer, 0)
-                ClassPaymentReportDialogLambda4(
+                ClassPaymentReportButtonsContent(
                     rows, reportColumns, numberFormat, onDismiss, message, isBusy, jobText, jobReady, jobKind, totalLabels,
                     count, account, collected, title, expected, scope, launcher, printConfigs, showPrintOptions, logoSource, showLogoOptions
                 ).invoke(currentComposer, 0)
@@ -218,16 +218,16 @@ fun ClassPaymentReportDialog(viewModel: SchoolViewModel, onDismiss: () -> Unit) 
                     items(
                         studentGrades.size,
                         key = GradeItemKey({ it }, studentGrades),
-                        contentType = GradeItemContentType(GradeItemKeyNull(), studentGrades)
+                        contentType = GradeItemContentType(GradeItemNullContentType(), studentGrades)
                     ) { GradeItemContent(studentGrades, selectedGrade, showGradePicker)(this, it) }
                     if (feeOnlyGrades.isNotEmpty()) {
                         item { Text("Classes sans élèves", color = Color(0xFF94A3B8), fontSize = 11.sp, modifier = Modifier.padding(vertical = 6.dp)) }
                     }
                     items(
                         feeOnlyGrades.size,
-                        key = NestedGradeItemKey({ it }, feeOnlyGrades),
-                        contentType = NestedGradeItemContentType(NestedGradeItemKeyNull(), feeOnlyGrades)
-                    ) { NestedGradeItemContent(feeOnlyGrades, selectedGrade, showGradePicker)(this, it) }
+                        key = FeeOnlyGradeItemKey({ it }, feeOnlyGrades),
+                        contentType = FeeOnlyGradeItemContentType(FeeOnlyGradeItemNullContentType(), feeOnlyGrades)
+                    ) { FeeOnlyGradeItemContent(feeOnlyGrades, selectedGrade, showGradePicker)(this, it) }
                 }
             },
             confirmButton = { TextButton(onClick = { showGradePicker.value = false }) { Text("Fermer") } }
@@ -242,8 +242,8 @@ fun ClassPaymentReportDialog(viewModel: SchoolViewModel, onDismiss: () -> Unit) 
                 LazyColumn(modifier = Modifier.heightIn(max = 420.dp)) {
                     items(
                         months.size,
-                        key = ItemKeyLookup({ it as String }, months),
-                        contentType = ItemContentTypeLookup(NullItemKey, months)
+                        key = MonthItemKey({ it as String }, months),
+                        contentType = MonthItemContentType(MonthItemNullContentType, months)
                     ) { MonthItemContent(months, selectedMonth, showMonthPicker)(this, it) }
                 }
             },
@@ -253,31 +253,31 @@ fun ClassPaymentReportDialog(viewModel: SchoolViewModel, onDismiss: () -> Unit) 
 }
 
 /** Dialog body: totals, table, print and logo options, status; also delivers a prepared share/print job. */
-fun ClassPaymentReportDialogAction30(
-    rows: List<ClassPaymentReportRow>, labels: List<String>, numberFormat: NumberFormat, callback: () -> Unit,
-    nullableTextState: MutableState<String?>, flagState: MutableState<Boolean>, textState: MutableState<String>,
-    secondFlagState: MutableState<Boolean>, secondTextState: MutableState<String>, otherLabels: List<String>, count: Int,
-    account: SchoolAccount, firstAmount: Long, title: String, secondAmount: Long, scope: CoroutineScope,
-    launcher: ManagedActivityResultLauncher<String, Uri?>, configsState: MutableState<List<PrintConfig>>,
-    thirdFlagState: MutableState<Boolean>, logoSourceState: MutableState<PdfLogoSource>, fourthFlagState: MutableState<Boolean>,
+fun classPaymentReportBody(
+    rows: List<ClassPaymentReportRow>, columnLabels: List<String>, numberFormat: NumberFormat, onDismiss: () -> Unit,
+    message: MutableState<String?>, isBusy: MutableState<Boolean>, jobText: MutableState<String>,
+    jobReady: MutableState<Boolean>, jobKind: MutableState<String>, totalLabels: List<String>, count: Int,
+    account: SchoolAccount, collected: Long, title: String, expected: Long, scope: CoroutineScope,
+    launcher: ManagedActivityResultLauncher<String, Uri?>, printConfigs: MutableState<List<PrintConfig>>,
+    showPrintOptions: MutableState<Boolean>, logoSource: MutableState<PdfLogoSource>, showLogoOptions: MutableState<Boolean>,
     composer: Composer?, changed: Int
 ) {
     val body: @Composable () -> Unit = {
         val context = LocalContext.current
-        LaunchedEffect(secondFlagState.value) {
-            if (!secondFlagState.value) return@LaunchedEffect
-            secondFlagState.value = false
+        LaunchedEffect(jobReady.value) {
+            if (!jobReady.value) return@LaunchedEffect
+            jobReady.value = false
             // The warning set while preparing (no logo) stays shown above the job's result.
-            nullableTextState.value = listOfNotNull(nullableTextState.value, runCatching {
-                if (secondTextState.value == JOB_SHARE) {
+            message.value = listOfNotNull(message.value, runCatching {
+                if (jobKind.value == JOB_SHARE) {
                     context.startActivity(
                         Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
-                            .putExtra(Intent.EXTRA_TEXT, textState.value).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra(Intent.EXTRA_TEXT, jobText.value).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
                     "Rapport partagé"
                 } else {
-                    val config = configsState.value.firstOrNull { it.selected } ?: configsState.value.first()
-                    val printAccount = if (logoSourceState.value == PdfLogoSource.ECOLE) account else account.copy(logoBase64 = null)
+                    val config = printConfigs.value.firstOrNull { it.selected } ?: printConfigs.value.first()
+                    val printAccount = if (logoSource.value == PdfLogoSource.ECOLE) account else account.copy(logoBase64 = null)
                     val activity = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } ?: context
                     // print() returns null where the device has no print feature.
                     val job = (activity.getSystemService(Context.PRINT_SERVICE) as? PrintManager)?.print(
@@ -290,12 +290,12 @@ fun ClassPaymentReportDialogAction30(
         }
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                listOf(count.toString(), numberFormat.format(firstAmount), numberFormat.format(secondAmount)).forEachIndexed { i, value ->
+                listOf(count.toString(), numberFormat.format(collected), numberFormat.format(expected)).forEachIndexed { i, value ->
                     Column(
                         modifier = Modifier.weight(1f).background(Color(0xFF1E293B), RoundedCornerShape(10.dp)).padding(8.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        Text(otherLabels[i], color = Color(0xFF94A3B8), fontSize = 10.sp)
+                        Text(totalLabels[i], color = Color(0xFF94A3B8), fontSize = 10.sp)
                         Text(value, color = if (i == 1) Color(0xFF34D399) else Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     }
                 }
@@ -304,11 +304,11 @@ fun ClassPaymentReportDialogAction30(
                 modifier = Modifier.fillMaxWidth().background(Color(0xFF1E3A8A)).padding(horizontal = 10.dp, vertical = 7.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text(labels[0], modifier = Modifier.width(30.dp), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.Center)
-                Text(labels[1], modifier = Modifier.weight(1.3f), color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                Text(labels[2], modifier = Modifier.weight(1f), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.End)
-                Text(labels[3], modifier = Modifier.weight(1f), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.End)
-                Text(labels[4], modifier = Modifier.width(76.dp), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.End)
+                Text(columnLabels[0], modifier = Modifier.width(30.dp), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.Center)
+                Text(columnLabels[1], modifier = Modifier.weight(1.3f), color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                Text(columnLabels[2], modifier = Modifier.weight(1f), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.End)
+                Text(columnLabels[3], modifier = Modifier.weight(1f), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.End)
+                Text(columnLabels[4], modifier = Modifier.width(76.dp), color = Color.White, fontSize = 11.sp, textAlign = TextAlign.End)
             }
             if (rows.isEmpty()) {
                 Text("Aucun élève dans cette classe", color = Color(0xFF64748B), fontSize = 12.sp, modifier = Modifier.padding(8.dp))
@@ -316,33 +316,33 @@ fun ClassPaymentReportDialogAction30(
             LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp)) {
                 items(
                     rows.size,
-                    key = uncheckedCast<(Int) -> Any>(ItemKeyAt({ (it as ClassPaymentReportRow).orderNumber }, rows)),
-                    contentType = ItemContentTypeAt(DefaultItemKey, rows)
+                    key = uncheckedCast<(Int) -> Any>(ReportRowKey({ (it as ClassPaymentReportRow).orderNumber }, rows)),
+                    contentType = ReportRowContentType(ReportRowNullContentType, rows)
                 ) { ClassPaymentRowContent(rows, numberFormat, it) }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                val config = configsState.value.firstOrNull { it.selected }
-                OptionChip("Format : ${config?.label ?: "-"}", thirdFlagState.value) { thirdFlagState.value = !thirdFlagState.value }
-                OptionChip(logoSourceState.value.label, fourthFlagState.value) { fourthFlagState.value = !fourthFlagState.value }
+                val config = printConfigs.value.firstOrNull { it.selected }
+                OptionChip("Format : ${config?.label ?: "-"}", showPrintOptions.value) { showPrintOptions.value = !showPrintOptions.value }
+                OptionChip(logoSource.value.label, showLogoOptions.value) { showLogoOptions.value = !showLogoOptions.value }
             }
-            if (thirdFlagState.value) {
-                configsState.value.forEach { c ->
+            if (showPrintOptions.value) {
+                printConfigs.value.forEach { c ->
                     OptionChip(c.label, c.selected) {
-                        configsState.value = configsState.value.map { it.copy(selected = it.label == c.label) }
-                        thirdFlagState.value = false
+                        printConfigs.value = printConfigs.value.map { it.copy(selected = it.label == c.label) }
+                        showPrintOptions.value = false
                     }
                 }
             }
-            if (fourthFlagState.value) {
+            if (showLogoOptions.value) {
                 PdfLogoSource.entries.forEach { source ->
-                    OptionChip(source.label, source == logoSourceState.value) {
-                        logoSourceState.value = source
-                        fourthFlagState.value = false
+                    OptionChip(source.label, source == logoSource.value) {
+                        logoSource.value = source
+                        showLogoOptions.value = false
                     }
                 }
             }
-            if (flagState.value) CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color(0xFF38BDF8), strokeWidth = 2.dp)
-            nullableTextState.value?.let { Text(it, color = Color(0xFFCBD5E1), fontSize = 12.sp) }
+            if (isBusy.value) CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color(0xFF38BDF8), strokeWidth = 2.dp)
+            message.value?.let { Text(it, color = Color(0xFFCBD5E1), fontSize = 12.sp) }
         }
     }
     uncheckedCast<Function2<Composer, Int, Any?>>(body).invoke(composer!!, changed)
@@ -363,37 +363,37 @@ private fun OptionChip(text: String, selected: Boolean, onClick: () -> Unit) {
 }
 
 /** Buttons row: PDF export (file picker), share, print, close. */
-fun ClassPaymentReportDialogAction4(
-    rows: List<ClassPaymentReportRow>, labels: List<String>, numberFormat: NumberFormat, callback: () -> Unit,
-    nullableTextState: MutableState<String?>, flagState: MutableState<Boolean>, textState: MutableState<String>,
-    secondFlagState: MutableState<Boolean>, secondTextState: MutableState<String>, otherLabels: List<String>, count: Int,
-    account: SchoolAccount, firstAmount: Long, title: String, secondAmount: Long, scope: CoroutineScope,
-    launcher: ManagedActivityResultLauncher<String, Uri?>, configsState: MutableState<List<PrintConfig>>,
-    thirdFlagState: MutableState<Boolean>, logoSourceState: MutableState<PdfLogoSource>, fourthFlagState: MutableState<Boolean>,
+fun classPaymentReportButtons(
+    rows: List<ClassPaymentReportRow>, columnLabels: List<String>, numberFormat: NumberFormat, onDismiss: () -> Unit,
+    message: MutableState<String?>, isBusy: MutableState<Boolean>, jobText: MutableState<String>,
+    jobReady: MutableState<Boolean>, jobKind: MutableState<String>, totalLabels: List<String>, count: Int,
+    account: SchoolAccount, collected: Long, title: String, expected: Long, scope: CoroutineScope,
+    launcher: ManagedActivityResultLauncher<String, Uri?>, printConfigs: MutableState<List<PrintConfig>>,
+    showPrintOptions: MutableState<Boolean>, logoSource: MutableState<PdfLogoSource>, showLogoOptions: MutableState<Boolean>,
     composer: Composer?, changed: Int
 ) {
     val body: @Composable () -> Unit = {
-        val share = remember(rows, title, count, firstAmount, secondAmount) {
-            ClassPaymentReportDialogLambda14(scope, flagState, nullableTextState, textState, rows, account, labels, count, firstAmount, secondAmount, title, numberFormat, logoSourceState, secondFlagState, secondTextState)
+        val share = remember(rows, title, count, collected, expected) {
+            ShareReportAction(scope, isBusy, message, jobText, rows, account, columnLabels, count, collected, expected, title, numberFormat, logoSource, jobReady, jobKind)
         }
-        val print = remember(rows, title, count, firstAmount, secondAmount) {
-            ClassPaymentReportDialogLambda36(scope, flagState, nullableTextState, textState, rows, account, labels, count, firstAmount, secondAmount, title, numberFormat, logoSourceState, secondFlagState, secondTextState)
+        val print = remember(rows, title, count, collected, expected) {
+            PrintReportAction(scope, isBusy, message, jobText, rows, account, columnLabels, count, collected, expected, title, numberFormat, logoSource, jobReady, jobKind)
         }
         val colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0F56E3))
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                Button(onClick = { launcher.launch("${title.replace(Regex("[^A-Za-z0-9À-ÿ -]"), "_")}.pdf") }, enabled = !flagState.value, colors = colors, modifier = Modifier.weight(1f)) {
+                Button(onClick = { launcher.launch("${title.replace(Regex("[^A-Za-z0-9À-ÿ -]"), "_")}.pdf") }, enabled = !isBusy.value, colors = colors, modifier = Modifier.weight(1f)) {
                     Text("Exporter PDF", fontSize = 12.sp)
                 }
-                Button(onClick = { print() }, enabled = !flagState.value, colors = colors, modifier = Modifier.weight(1f)) {
+                Button(onClick = { print() }, enabled = !isBusy.value, colors = colors, modifier = Modifier.weight(1f)) {
                     Text("Imprimer", fontSize = 12.sp)
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                Button(onClick = { share() }, enabled = !flagState.value, colors = colors, modifier = Modifier.weight(1f)) {
+                Button(onClick = { share() }, enabled = !isBusy.value, colors = colors, modifier = Modifier.weight(1f)) {
                     Text("Partager", fontSize = 12.sp)
                 }
-                OutlinedButton(onClick = callback, modifier = Modifier.weight(1f)) { Text("Fermer", color = Color.White, fontSize = 12.sp) }
+                OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Fermer", color = Color.White, fontSize = 12.sp) }
             }
         }
     }
@@ -401,66 +401,66 @@ fun ClassPaymentReportDialogAction4(
 }
 
 /** Prepares the report text and asks the dialog to share it. */
-fun ClassPaymentReportDialogAction14(
-    scope: CoroutineScope, flagState: MutableState<Boolean>, nullableTextState: MutableState<String?>, textState: MutableState<String>,
-    rows: List<ClassPaymentReportRow>, account: SchoolAccount, labels: List<String>, count: Int, firstAmount: Long,
-    secondAmount: Long, title: String, numberFormat: NumberFormat, logoSourceState: MutableState<PdfLogoSource>,
-    secondFlagState: MutableState<Boolean>, secondTextState: MutableState<String>
-) = prepareReportJob(JOB_SHARE, scope, flagState, nullableTextState, textState, rows, account, labels, count, firstAmount, secondAmount, title, numberFormat, logoSourceState, secondFlagState, secondTextState)
+fun prepareReportShare(
+    scope: CoroutineScope, isBusy: MutableState<Boolean>, message: MutableState<String?>, jobText: MutableState<String>,
+    rows: List<ClassPaymentReportRow>, account: SchoolAccount, columnLabels: List<String>, count: Int, collected: Long,
+    expected: Long, title: String, numberFormat: NumberFormat, logoSource: MutableState<PdfLogoSource>,
+    jobReady: MutableState<Boolean>, jobKind: MutableState<String>
+) = prepareReportJob(JOB_SHARE, scope, isBusy, message, jobText, rows, account, columnLabels, count, collected, expected, title, numberFormat, logoSource, jobReady, jobKind)
 
 /** Prepares the report and asks the dialog to send it to the system print. */
-fun ClassPaymentReportDialogAction36(
-    scope: CoroutineScope, flagState: MutableState<Boolean>, nullableTextState: MutableState<String?>, textState: MutableState<String>,
-    rows: List<ClassPaymentReportRow>, account: SchoolAccount, labels: List<String>, count: Int, firstAmount: Long,
-    secondAmount: Long, title: String, numberFormat: NumberFormat, logoSourceState: MutableState<PdfLogoSource>,
-    secondFlagState: MutableState<Boolean>, secondTextState: MutableState<String>
-) = prepareReportJob(JOB_PRINT, scope, flagState, nullableTextState, textState, rows, account, labels, count, firstAmount, secondAmount, title, numberFormat, logoSourceState, secondFlagState, secondTextState)
+fun prepareReportPrint(
+    scope: CoroutineScope, isBusy: MutableState<Boolean>, message: MutableState<String?>, jobText: MutableState<String>,
+    rows: List<ClassPaymentReportRow>, account: SchoolAccount, columnLabels: List<String>, count: Int, collected: Long,
+    expected: Long, title: String, numberFormat: NumberFormat, logoSource: MutableState<PdfLogoSource>,
+    jobReady: MutableState<Boolean>, jobKind: MutableState<String>
+) = prepareReportJob(JOB_PRINT, scope, isBusy, message, jobText, rows, account, columnLabels, count, collected, expected, title, numberFormat, logoSource, jobReady, jobKind)
 
 private fun prepareReportJob(
-    kind: String, scope: CoroutineScope, flagState: MutableState<Boolean>, nullableTextState: MutableState<String?>, textState: MutableState<String>,
-    rows: List<ClassPaymentReportRow>, account: SchoolAccount, labels: List<String>, count: Int, firstAmount: Long,
-    secondAmount: Long, title: String, numberFormat: NumberFormat, logoSourceState: MutableState<PdfLogoSource>,
-    secondFlagState: MutableState<Boolean>, secondTextState: MutableState<String>
+    kind: String, scope: CoroutineScope, isBusy: MutableState<Boolean>, message: MutableState<String?>, jobText: MutableState<String>,
+    rows: List<ClassPaymentReportRow>, account: SchoolAccount, columnLabels: List<String>, count: Int, collected: Long,
+    expected: Long, title: String, numberFormat: NumberFormat, logoSource: MutableState<PdfLogoSource>,
+    jobReady: MutableState<Boolean>, jobKind: MutableState<String>
 ) {
     scope.launch(Dispatchers.Main) {
-        flagState.value = true
-        nullableTextState.value = null
-        textState.value = withContext(Dispatchers.Default) {
+        isBusy.value = true
+        message.value = null
+        jobText.value = withContext(Dispatchers.Default) {
             buildString {
                 appendLine(account.displayName.ifBlank { account.schoolName })
                 appendLine(title)
-                appendLine(labels.joinToString(" | "))
+                appendLine(columnLabels.joinToString(" | "))
                 rows.forEach { r ->
                     appendLine("${r.orderNumber} | ${r.studentName} | ${numberFormat.format(r.paidAmount)} | ${numberFormat.format(r.remainingAmount)} | ${r.paymentDate}")
                 }
-                append("Élèves : $count · Collecté : ${numberFormat.format(firstAmount)} ${account.currency} · Attendu : ${numberFormat.format(secondAmount)} ${account.currency}")
+                append("Élèves : $count · Collecté : ${numberFormat.format(collected)} ${account.currency} · Attendu : ${numberFormat.format(expected)} ${account.currency}")
             }
         }
-        if (kind == JOB_PRINT && logoSourceState.value == PdfLogoSource.ECOLE && account.logoBase64.isNullOrBlank()) {
-            nullableTextState.value = "Aucun logo enregistré : impression sans logo"
+        if (kind == JOB_PRINT && logoSource.value == PdfLogoSource.ECOLE && account.logoBase64.isNullOrBlank()) {
+            message.value = "Aucun logo enregistré : impression sans logo"
         }
-        secondTextState.value = kind
-        secondFlagState.value = true
-        flagState.value = false
+        jobKind.value = kind
+        jobReady.value = true
+        isBusy.value = false
     }
 }
 
 /** Writes the report's PDF to the document the user picked. */
-fun ClassPaymentReportDialogAction3(
+fun saveReportPdf(
     context: Context, account: SchoolAccount, rows: List<ClassPaymentReportRow>, title: String,
-    flagState: MutableState<Boolean>, nullableTextState: MutableState<String?>, uri: Uri?
+    isBusy: MutableState<Boolean>, message: MutableState<String?>, uri: Uri?
 ) {
     if (uri == null) {
-        nullableTextState.value = "Export annulé"
+        message.value = "Export annulé"
         return
     }
-    flagState.value = true
-    nullableTextState.value = runCatching {
+    isBusy.value = true
+    message.value = runCatching {
         context.contentResolver.openOutputStream(uri)?.use { writeClassPaymentReportPdf(it, account, rows, title, 595, 842) }
             ?: error("fichier inaccessible")
         "PDF enregistré"
     }.getOrElse { "Échec de l'export PDF : ${it.message ?: it.javaClass.simpleName}" }
-    flagState.value = false
+    isBusy.value = false
 }
 
 private class ClassPaymentPrintAdapter(
@@ -489,9 +489,9 @@ private class ClassPaymentPrintAdapter(
 internal fun writeClassPaymentReportPdf(out: OutputStream, account: SchoolAccount, rows: List<ClassPaymentReportRow>, title: String, width: Int, height: Int) {
     val format = NumberFormat.getNumberInstance(Locale.FRANCE)
     val doc = PdfDocument()
-    val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 10f }
-    val bold = Paint(text).apply { typeface = Typeface.DEFAULT_BOLD }
-    val line = Paint().apply { color = android.graphics.Color.LTGRAY; strokeWidth = 0.5f }
+    val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 10f }
+    val boldPaint = Paint(textPaint).apply { typeface = Typeface.DEFAULT_BOLD }
+    val linePaint = Paint().apply { color = android.graphics.Color.LTGRAY; strokeWidth = 0.5f }
     val margin = 36f
     val columns = floatArrayOf(margin, margin + 30f, width * 0.5f, width * 0.66f, width - margin - 70f)
     val logo = account.logoBase64?.takeIf { it.isNotBlank() }?.let { b64 ->
@@ -512,14 +512,14 @@ internal fun writeClassPaymentReportPdf(out: OutputStream, account: SchoolAccoun
                 canvas.drawBitmap(logo, null, RectF(margin, y, margin + 48f, y + 48f), null)
                 x += 58f
             }
-            canvas.drawText(account.displayName.ifBlank { account.schoolName }, x, y + 14f, Paint(bold).apply { textSize = 14f })
-            canvas.drawText(title, x, y + 32f, bold)
-            canvas.drawText("Édité le " + SimpleDateFormat("dd/MM/yyyy", Locale.FRENCH).format(Date()), x, y + 46f, text)
+            canvas.drawText(account.displayName.ifBlank { account.schoolName }, x, y + 14f, Paint(boldPaint).apply { textSize = 14f })
+            canvas.drawText(title, x, y + 32f, boldPaint)
+            canvas.drawText("Édité le " + SimpleDateFormat("dd/MM/yyyy", Locale.FRENCH).format(Date()), x, y + 46f, textPaint)
             y += 70f
         }
-        reportColumns.forEachIndexed { i, label -> canvas.drawText(label, columns[i], y, bold) }
+        reportColumns.forEachIndexed { i, label -> canvas.drawText(label, columns[i], y, boldPaint) }
         y += 6f
-        canvas.drawLine(margin, y, width - margin, y, line)
+        canvas.drawLine(margin, y, width - margin, y, linePaint)
         y += 14f
     }
     newPage()
@@ -527,54 +527,54 @@ internal fun writeClassPaymentReportPdf(out: OutputStream, account: SchoolAccoun
         if (y > height - margin - 40f) newPage()
         val canvas = page!!.canvas
         listOf(r.orderNumber.toString(), r.studentName.take(34), format.format(r.paidAmount), format.format(r.remainingAmount), r.paymentDate)
-            .forEachIndexed { i, value -> canvas.drawText(value, columns[i], y, text) }
-        canvas.drawLine(margin, y + 5f, width - margin, y + 5f, line)
+            .forEachIndexed { i, value -> canvas.drawText(value, columns[i], y, textPaint) }
+        canvas.drawLine(margin, y + 5f, width - margin, y + 5f, linePaint)
         y += 16f
     }
     if (y > height - margin - 40f) newPage()
     page!!.canvas.drawText(
         "Élèves : ${rows.size}   Total payé : ${format.format(rows.sumOf { it.paidAmount })} ${account.currency}   " +
             "Reste : ${format.format(rows.sumOf { it.remainingAmount })} ${account.currency}",
-        margin, y + 12f, bold
+        margin, y + 12f, boldPaint
     )
     doc.finishPage(page)
     doc.writeTo(out)
     doc.close()
 }
 
-fun classPaymentGradeItemContentClick(item: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): () -> Unit = {
-    selectedGrade.value = item
+fun gradeItemClick(grade: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): () -> Unit = {
+    selectedGrade.value = grade
     showGradePickerDialog.value = false
 }
 
-fun classPaymentGradeItemContentBody(isSelected: Boolean, item: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): @Composable () -> Unit = {
-    GradeRowText(item, isSelected)
+fun gradeItemBody(isSelected: Boolean, grade: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): @Composable () -> Unit = {
+    GradeRowText(grade, isSelected)
 }
 
-fun classPaymentNestedGradeItemContentClick(item: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): () -> Unit =
-    classPaymentGradeItemContentClick(item, selectedGrade, showGradePickerDialog)
+fun feeOnlyGradeItemClick(grade: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): () -> Unit =
+    gradeItemClick(grade, selectedGrade, showGradePickerDialog)
 
-fun classPaymentNestedGradeItemContentBody(isSelected: Boolean, item: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): @Composable () -> Unit = {
-    GradeRowText(item, isSelected, Modifier.padding(start = 12.dp))
+fun feeOnlyGradeItemBody(isSelected: Boolean, grade: String, selectedGrade: MutableState<String>, showGradePickerDialog: MutableState<Boolean>): @Composable () -> Unit = {
+    GradeRowText(grade, isSelected, Modifier.padding(start = 12.dp))
 }
 
 @Composable
-private fun GradeRowText(item: String, isSelected: Boolean, modifier: Modifier = Modifier) {
+private fun GradeRowText(grade: String, isSelected: Boolean, modifier: Modifier = Modifier) {
     Row(modifier = modifier.padding(horizontal = 10.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(item, color = if (isSelected) Color.White else Color(0xFFCBD5E1), fontSize = 13.sp, fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal, modifier = Modifier.weight(1f))
+        Text(grade, color = if (isSelected) Color.White else Color(0xFFCBD5E1), fontSize = 13.sp, fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal, modifier = Modifier.weight(1f))
         if (isSelected) Icon(Icons.Default.Check, null, tint = Color(0xFF38BDF8), modifier = Modifier.size(16.dp))
     }
 }
 
-fun classPaymentMonthItemContentClick(item: String, selectedMonth: MutableState<String>, showMonthPickerDialog: MutableState<Boolean>): () -> Unit =
-    SelectMonthAndCloseAction(item, selectedMonth, showMonthPickerDialog)
+fun monthItemClick(month: String, selectedMonth: MutableState<String>, showMonthPickerDialog: MutableState<Boolean>): () -> Unit =
+    SelectMonthAndCloseAction(month, selectedMonth, showMonthPickerDialog)
 
-fun classPaymentMonthItemContentBody(isSelected: Boolean, item: String, selectedMonth: MutableState<String>, showMonthPickerDialog: MutableState<Boolean>): @Composable () -> Unit = {
+fun monthItemBody(isSelected: Boolean, month: String, selectedMonth: MutableState<String>, showMonthPickerDialog: MutableState<Boolean>): @Composable () -> Unit = {
     Row(
-        modifier = Modifier.fillMaxWidth().clickable(onClick = SelectMonthFromPickerAction(item, selectedMonth, showMonthPickerDialog)),
+        modifier = Modifier.fillMaxWidth().clickable(onClick = SelectMonthFromPickerAction(month, selectedMonth, showMonthPickerDialog)),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        MonthItemText(item, isSelected)
+        MonthItemText(month, isSelected)
         Spacer(Modifier.weight(1f))
         if (isSelected) Icon(Icons.Default.Check, null, tint = Color(0xFF38BDF8), modifier = Modifier.size(16.dp).padding(end = 4.dp))
     }

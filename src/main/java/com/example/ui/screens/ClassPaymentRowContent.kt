@@ -29,12 +29,12 @@ import java.text.NumberFormat
  */
 @Composable
 internal fun LazyItemScope.ClassPaymentRowContent(
-    items: List<ClassPaymentRow>,
+    rows: List<ClassPaymentRow>,
     numberFormat: NumberFormat,
     index: Int
 ) {
-    // Throws if index is outside items, so callers must pass an index taken from the same list.
-    val row = items[index]
+    // Throws if index is outside rows, so callers must pass an index taken from the same list.
+    val row = rows[index]
     // Stripe colour follows orderNumber parity rather than index, so rows keep their shading if
     // the list is filtered or reordered.
     Row(

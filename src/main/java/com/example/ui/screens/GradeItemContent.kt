@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 // Row of the grade picker list; highlights the selected grade.
 internal class GradeItemContent(
-    private val items: List<String>,
+    private val grades: List<String>,
     private val selectedGrade: MutableState<String>,
     private val showGradePickerDialog: MutableState<Boolean>,
 ) :
@@ -26,18 +26,18 @@ internal class GradeItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // index comes from the lazy list and must be within items, otherwise the lookup throws.
-        val item = items[index]
+        // index comes from the lazy list and must be within grades, otherwise the lookup throws.
+        val grade = grades[index]
         // Selection is by string equality, so duplicate grade labels would all highlight together.
-        val isSelected = item == selectedGrade.value
+        val isSelected = grade == selectedGrade.value
         // The clip uses the same 6.dp shape as the Surface so the click ripple stays inside the
-        // rounded corners; remember keyed on item keeps the click lambda until the row shows a
+        // rounded corners; remember keyed on grade keeps the click lambda until the row shows a
         // different grade.
         Surface(
             shape = RoundedCornerShape(6.dp),
-            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(6.dp)).clickable(onClick = remember(item) { classPaymentGradeItemContentClick(item, selectedGrade, showGradePickerDialog) }),
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(6.dp)).clickable(onClick = remember(grade) { gradeItemClick(grade, selectedGrade, showGradePickerDialog) }),
             color = if (isSelected) Color(0xFF1E3A8A) else Color.Transparent,
-            content = classPaymentGradeItemContentBody(isSelected, item, selectedGrade, showGradePickerDialog)
+            content = gradeItemBody(isSelected, grade, selectedGrade, showGradePickerDialog)
         )
         // Every row, including the last, is followed by a divider.
         HorizontalDivider(thickness = 0.5.dp, color = Color(0xFF1E293B))

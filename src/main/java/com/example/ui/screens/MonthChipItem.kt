@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 internal fun LazyItemScope.MonthChipItem(
-    items: List<String>,
+    months: List<String>,
     selectedMonth: MutableState<String>,
     index: Int,
 ) {
-    val month = items[index]
+    val month = months[index]
     // Selection is a plain string match, so two equal month labels would both show as selected.
     val isSelected = month == selectedMonth.value
     val chipShape = RoundedCornerShape(8.dp)

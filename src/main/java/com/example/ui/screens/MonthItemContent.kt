@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 // Row of the month picker list; highlights the selected month.
 internal class MonthItemContent(
-    private val items: List<String>,
+    private val months: List<String>,
     private val selectedMonth: MutableState<String>,
     private val showMonthPickerDialog: MutableState<Boolean>,
 ) :
@@ -26,17 +26,17 @@ internal class MonthItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // index comes from the lazy list and must be within items, otherwise the lookup throws.
-        val item = items[index]
+        // index comes from the lazy list and must be within months, otherwise the lookup throws.
+        val month = months[index]
         // Selection is by string equality, so duplicate month labels would all highlight together.
-        val isSelected = item == selectedMonth.value
+        val isSelected = month == selectedMonth.value
         // The clip uses the same 8.dp shape as the Surface so the click ripple stays inside the
         // rounded corners.
         Surface(
             shape = RoundedCornerShape(8.dp),
-            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(item) { classPaymentMonthItemContentClick(item, selectedMonth, showMonthPickerDialog) }),
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(month) { monthItemClick(month, selectedMonth, showMonthPickerDialog) }),
             color = if (isSelected) Color(0xFF1E3A8A) else Color.Transparent,
-            content = classPaymentMonthItemContentBody(isSelected, item, selectedMonth, showMonthPickerDialog)
+            content = monthItemBody(isSelected, month, selectedMonth, showMonthPickerDialog)
         )
         // Every row, including the last, is followed by a divider.
         HorizontalDivider(thickness = 0.5.dp, color = Color(0xFF1E293B))

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-internal class NestedGradeItemKey(
+internal class FeeOnlyGradeItemKey(
     private val key: (String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-internal class ItemKeyLookupAlt(
+internal class MonthItemKey(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

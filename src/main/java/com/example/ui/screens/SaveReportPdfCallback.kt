@@ -8,17 +8,17 @@ import com.example.data.models.SchoolAccount
 /**
  * Result callback for a launcher returning Uri?; the uri may be null and is passed on unchanged.
  */
-class ClassPaymentReportDialogLambda3(
+class SaveReportPdfCallback(
     private val context: Context,
     private val account: SchoolAccount,
     private val rows: List<ClassPaymentReportRow>,
     private val title: String,
-    private val flagState: MutableState<Boolean>,
-    private val nullableTextState: MutableState<String?>
+    private val isBusy: MutableState<Boolean>,
+    private val message: MutableState<String?>
 ) : (Uri?) -> Unit {
     override operator fun invoke(uri: Uri?) {
-        // The uri goes last, after the captured values, to match ClassPaymentReportDialogAction3's
+        // The uri goes last, after the captured values, to match saveReportPdf's
         // parameter order.
-        return ClassPaymentReportDialogAction3(context, account, rows, title, flagState, nullableTextState, uri)
+        return saveReportPdf(context, account, rows, title, isBusy, message, uri)
     }
 }

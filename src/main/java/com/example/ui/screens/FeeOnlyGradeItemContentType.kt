@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-internal class NestedGradeItemContentType(
+internal class FeeOnlyGradeItemContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-internal class ItemContentTypeLookupAlt(
+internal class MonthItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Maps a list index to the content type of the item at that index.
  */
-internal class ItemContentTypeAt(
+internal class ReportRowContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Maps a list index to the key of the item at that index.
  */
-internal class ItemKeyAt(
+internal class ReportRowKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

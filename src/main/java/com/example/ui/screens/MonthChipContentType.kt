@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-internal class ItemContentTypeLookup(
+internal class MonthChipContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -1,0 +1,8 @@
+package com.example.ui.screens
+
+/**
+ * Returns null as content type for every item.
+ */
+internal object MonthChipNullContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

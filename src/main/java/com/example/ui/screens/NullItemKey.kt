@@ -1,8 +1,0 @@
-package com.example.ui.screens
-
-/**
- * Key function that returns null for every item.
- */
-internal object NullItemKey : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
