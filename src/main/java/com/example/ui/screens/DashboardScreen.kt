@@ -125,7 +125,7 @@ private fun <S> dashRun(scope: S, composer: Composer, changed: Int, body: @Compo
     uncheckedCast<Function3<S, Composer, Int, Any?>>(body).invoke(scope, composer, changed or 1)
 private fun dashRun(composer: Composer, changed: Int, body: @Composable () -> Unit): Any? =
     uncheckedCast<Function2<Composer, Int, Any?>>(body).invoke(composer, changed or 1)
-/** Lets the lowered item holders (PaymentItemContent, SectionItemContent) draw through the composer they are given. */
+/** Lets the item holders that drive their composer by hand (PaymentItemContent, SectionItemContent) draw through it. */
 internal fun dashboardComposable(composer: Composer, body: @Composable () -> Unit) { dashRun(composer, 0, body) }
 
 private val DashBlue = Color(0xFF0F56E3)
@@ -224,11 +224,11 @@ fun DashboardScreen(viewModel: SchoolViewModel) {
     Box(Modifier.fillMaxSize()) {
         if (selectedStudentId.value == null) Scaffold(
             topBar = {
-                DashboardScreenKtExternalSyntheticLambda229(balance(collected, spent), tabs, year, inTrial, trialDays, nf, currency, account,
+                DashboardTopBar(balance(collected, spent), tabs, year, inTrial, trialDays, nf, currency, account,
                     isFounder, launcher, viewModel, dashTabIcons, tab, showYearDialog, showQr)(currentComposer, 0)
             }
         ) { padding ->
-            DashboardScreenKtExternalSyntheticLambda260(context, { showQr.value = true }, tab, selectedStudentId, account, students, payments,
+            DashboardScaffoldBody(context, { showQr.value = true }, tab, selectedStudentId, account, students, payments,
                 isFounder, expenses, subjects, account.value?.displayName ?: schoolName, currency, classFees, viewModel, userRole, schoolName,
                 year.value, section.value, requests, allStudents, inTrial.value, { showReport.value = true }, { showYearDialog.value = true },
                 year, section, { tab.intValue = tabs.indexOf("Dépenses"); showExpenseDialog.value = true }, scope, trialDays, schoolId,
@@ -237,13 +237,13 @@ fun DashboardScreen(viewModel: SchoolViewModel) {
                 commsActiveTab, showAi, aiContext, showQr, showReport, feeError, subjectName, subjectCoef, subjectMax, expenseFilter
             )(padding, currentComposer, 0)
         }
-        DashboardScreenKtExternalSyntheticLambda258(tab, allStudents.value, viewModel, context, showQr, account, launcher, showAi, aiContext,
+        DashboardOverlays(tab, allStudents.value, viewModel, context, showQr, account, launcher, showAi, aiContext,
             showReport, selectedStudentId, paymentToDelete, subjectToEdit)(currentComposer, 0)
     }
 }
 
 /** Top bar: logo (founders pick a new one through the launcher), school name, balance, trial, year filter, QR, and the tabs. */
-internal fun dashboardLauncherContent(
+internal fun dashboardTopBarContent(
     balance: Long, tabs: List<*>, yearState: State<*>, inTrialState: State<*>, trialDaysState: State<*>, numberFormat: NumberFormat,
     currency: String, accountState: State<*>, isFounder: Boolean, launcher: ManagedActivityResultLauncher<*, *>, viewModel: SchoolViewModel,
     icons: Map<*, *>, tab: MutableIntState, showYearDialog: MutableState<*>, showQr: MutableState<*>, composer: Composer, changed: Int
@@ -284,7 +284,7 @@ private fun DashSchoolLogo(base64: String?) {
 }
 
 /** In-place pages and dialogs over the dashboard: student detail, QR scanner, AI assistant, class payment report. */
-internal fun dashboardPageContent(
+internal fun dashboardOverlayContent(
     tab: MutableIntState, students: List<*>, viewModel: SchoolViewModel, context: Context, showQr: MutableState<*>, accountState: State<*>,
     launcher: ManagedActivityResultLauncher<*, *>, showAi: MutableState<*>, aiContext: MutableState<*>, showReport: MutableState<*>,
     selectedStudentId: MutableState<*>, paymentToDelete: MutableState<*>, subjectToEdit: MutableState<*>, composer: Composer, changed: Int
@@ -335,22 +335,22 @@ internal fun dashboardScaffoldContent(
         val spacing = Arrangement.spacedBy(10.dp)
         when (uncheckedCast<MutableIntState>(tab).intValue) {
             0 -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
-                val main = DashboardScreenKtExternalSyntheticLambda105(isFounder, openQr, openReport, aiContext, showQr, showReport, showYearDialog,
+                val header = OverviewHeaderItem(isFounder, openQr, openReport, aiContext, showQr, showReport, showYearDialog,
                     showAi, students, payments, context, openYear, showExpenseDialog, expenseAmount, expenseError, seedGrade, viewModel, scope,
                     classFees, expenses, collected, account, numberFormat, currency, spent, tab, selectedStudentId, paymentToDelete,
                     editGradeFeeTarget, editFeeAmountString, feeError, commsSelectedClass, commsActiveTab)
-                item { main(this, currentComposer, 0) }
-                val detail = DashboardScreenKtExternalSyntheticLambda107(scope, students, payments, collected, classFees, expenses, numberFormat,
+                item { header(this, currentComposer, 0) }
+                val stats = OverviewStatsItem(scope, students, payments, collected, classFees, expenses, numberFormat,
                     currency, spent, aiContext, showAi, showReport, showQr)
-                item { detail(this, currentComposer, 0) }
+                item { stats(this, currentComposer, 0) }
                 val grades = studentList.map { it.grade }.distinct().sorted()
                 val summary = gradeFeeSummaryItem(grades, uncheckedCast(students), uncheckedCast(classFees), uncheckedCast(payments), numberFormat, currency)
                 item { DashSectionTitle("Frais de scolarité par classe") }
-                items(grades.size, key = uncheckedCast<(Int) -> Any>(DashboardItemsKey2({ it }, grades)), contentType = DashboardItemsContentType2(DashboardItemsDefault2, grades)) { summary(this, it) }
-                val recent: List<Any> = payments.dashRead<List<Payment>>().sortedByDescending { it.date }.take(5)
-                val recentItem = DashboardScreenPaymentItemContent(recent, uncheckedCast(students), numberFormat, currency)
+                items(grades.size, key = uncheckedCast<(Int) -> Any>(GradeFeeSummaryKey({ it }, grades)), contentType = GradeFeeSummaryContentType(GradeFeeSummaryNullContentType, grades)) { summary(this, it) }
+                val recent = payments.dashRead<List<Payment>>().sortedByDescending { it.date }.take(5)
+                val recentItem = RecentPaymentItemContent(recent, uncheckedCast(students), numberFormat, currency)
                 item { DashSectionTitle("Paiements récents") }
-                items(recent.size, key = DashboardScreenItemKey({ (it as Payment).id }, recent), contentType = DashboardScreenItemContentType(DashboardScreenNullItemKey, recent)) { recentItem(this, it) }
+                items(recent.size, key = RecentPaymentKey({ (it as Payment).id }, recent), contentType = RecentPaymentContentType(RecentPaymentNullContentType, recent)) { recentItem(this, it) }
             }
             1 -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
                 val pending = requests.dashRead<List<DeletionRequest>>()
@@ -360,7 +360,7 @@ internal fun dashboardScaffoldContent(
                     pending.forEach { r ->
                         item(key = "request-${r.id}") {
                             Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFFFFFBEB)), border = BorderStroke(1.dp, Color(0xFFF59E0B))) {
-                                DashboardScreenKtExternalSyntheticLambda141(r, viewModel, context, selectedStudentId, paymentToDelete, tab)(this, currentComposer, 0)
+                                DeletionRequestCard(r, viewModel, context, selectedStudentId, paymentToDelete, tab)(this, currentComposer, 0)
                             }
                         }
                     }
@@ -377,10 +377,10 @@ internal fun dashboardScaffoldContent(
             2 -> LazyColumn(listModifier, contentPadding = listPadding) {
                 val gradeFees = (studentList.map { it.grade } + classFees.dashRead<List<ClassFee>>().map { it.grade }).filter { it.isNotBlank() }.distinct().sorted()
                 item { DashSectionTitle(if (isFounder) "Frais de scolarité par classe" else "Frais de scolarité par classe (lecture seule)") }
-                val feeItem = DashboardScreenFeeItemContent(gradeFees, uncheckedCast(classFees), isFounder, numberFormat, currency, uncheckedCast(editGradeFeeTarget), uncheckedCast(editFeeAmountString))
+                val feeItem = ClassFeeItemContent(gradeFees, uncheckedCast(classFees), isFounder, numberFormat, currency, uncheckedCast(editGradeFeeTarget), uncheckedCast(editFeeAmountString))
                 items(gradeFees.size, key = { gradeFees[it] }) { feeItem(this, it) }
             }
-            3 -> DashboardScreenKtExternalSyntheticLambda239(uncheckedCast(expenseFilter), viewModel, context, showExpenseDialog, expenseAmount, expenseDesc,
+            3 -> ExpensesTab(uncheckedCast(expenseFilter), viewModel, context, showExpenseDialog, expenseAmount, expenseDesc,
                 expenses, numberFormat, currency, expenseCategory, expenseError, seedGrade, section, showYearDialog)(currentComposer, 0)
             4 -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
                 item { DashSeedSubjectsCard(viewModel, context, scope, section.dashRead(), schoolId.dashRead(), schoolName, seedGrade.dashMs(), isFounder) }
@@ -389,12 +389,12 @@ internal fun dashboardScaffoldContent(
                 items(list.size, key = { list[it].id }) { subjectItem(this, it) }
             }
             else -> LazyColumn(listModifier, contentPadding = listPadding, verticalArrangement = spacing) {
-                DashboardScreenKtExternalSyntheticLambda139(commsSelectedClass, commsMessageText, commsActiveTab, students, selectedStudentId, tab,
+                CommsTabList(commsSelectedClass, commsMessageText, commsActiveTab, students, selectedStudentId, tab,
                     currency, payments, classFees, context, numberFormat)(this)
             }
         }
     }
-    DashboardScreenKtExternalSyntheticLambda263(isFounder, viewModel, showYearDialog, feeError,
+    DashboardDialogs(isFounder, viewModel, showYearDialog, feeError,
         (allStudents.dashRead<List<Student>>().map { it.schoolYear } + expenses.dashRead<List<Expense>>().map { it.schoolYear } + dashCurrentSchoolYear())
             .filter { it.isNotBlank() }.distinct().sortedDescending(),
         editGradeFeeTarget, editFeeAmountString, paymentToDelete, subjectToEdit, subjectName, subjectCoef, subjectMax)(currentComposer, 0)
@@ -429,7 +429,7 @@ private fun DashSeedSubjectsCard(viewModel: SchoolViewModel, context: Context, s
 }
 
 /** Overview header item: key figures, quick actions (QR, report, year, AI, expense) and the tuition summary column. */
-internal fun dashboardMainItem(
+internal fun overviewHeaderContent(
     isFounder: Boolean, openQr: Function0<*>, openReport: Function0<*>, aiContext: MutableState<*>, showQr: MutableState<*>,
     showReport: MutableState<*>, showYearDialog: MutableState<*>, showAi: MutableState<*>, students: State<*>, payments: State<*>, context: Context,
     openYear: Function0<*>, showExpenseDialog: MutableState<*>, expenseAmount: MutableState<*>, expenseError: MutableState<*>,
@@ -447,10 +447,10 @@ internal fun dashboardMainItem(
         }
         val (expected, paid, remaining) = dashTuitionFigures(students.dashRead(), payments.dashRead(), classFees.dashRead())
         Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White), border = BorderStroke(1.dp, Color(0xFFE5E7EB))) {
-            DashboardScreenKtExternalSyntheticLambda64(if (expected > 0) paid.toFloat() / expected else 0f, numberFormat, paid, currency, expected, remaining)(this, currentComposer, 0)
+            TuitionSummaryColumn(if (expected > 0) paid.toFloat() / expected else 0f, numberFormat, paid, currency, expected, remaining)(this, currentComposer, 0)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            val ai = DashboardScreenKtExternalSyntheticLambda27(aiContext, scope, showQr, showReport, showYearDialog, collected, spent, currency,
+            val ai = AiAnalysisAction(aiContext, scope, showQr, showReport, showYearDialog, collected, spent, currency,
                 students, payments, classFees, numberFormat, expenses, showAi)
             DashActionButton("Analyse IA", Icons.Default.AutoAwesome, Modifier.weight(1f)) { ai() }
             DashActionButton("Rapport", Icons.Default.Assessment, Modifier.weight(1f)) { openReport() }
@@ -485,8 +485,8 @@ private fun DashActionButton(label: String, icon: ImageVector, modifier: Modifie
     }
 }
 
-/** Overview detail item: spending ratio and the price cards (class fees, highest first). */
-internal fun dashboardDetailItem(
+/** Overview stats item: counts, spending ratio and the price cards (class fees, highest first). */
+internal fun overviewStatsContent(
     scope: CoroutineScope, students: State<*>, payments: State<*>, collected: Long, classFees: State<*>, expenses: State<*>,
     numberFormat: NumberFormat, currency: String, spent: Long, aiContext: MutableState<*>, showAi: MutableState<*>, showReport: MutableState<*>,
     showQr: MutableState<*>, itemScope: LazyItemScope, composer: Composer, changed: Int
@@ -498,17 +498,17 @@ internal fun dashboardDetailItem(
             fontSize = 12.sp, color = DashGrey)
         if (prices.isNotEmpty()) {
             DashSectionTitle("Tarifs par classe")
-            val priceItem = DashboardPriceItem(prices, numberFormat, currency)
+            val priceItem = ClassPriceItemContent(prices, numberFormat, currency)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                items(prices.size, key = uncheckedCast<(Int) -> Any>(DashboardItemKeyLookup({ (it as Pair<*, *>).first }, prices)),
-                    contentType = DashboardItemContentTypeLookup(DashboardItemNullKey, prices)) { priceItem(this, it) }
+                items(prices.size, key = uncheckedCast<(Int) -> Any>(ClassPriceKey({ (it as Pair<*, *>).first }, prices)),
+                    contentType = ClassPriceContentType(ClassPriceNullContentType, prices)) { priceItem(this, it) }
             }
         }
     }
 }
 
 /** AI button: builds the financial context off the main thread, closes the other dialogs and opens the AI dialog. */
-internal fun onDashboardAction(
+internal fun openAiAnalysis(
     aiContext: MutableState<*>, scope: CoroutineScope, showQr: MutableState<*>, showReport: MutableState<*>, showYearDialog: MutableState<*>,
     collected: Long, spent: Long, currency: String, students: State<*>, payments: State<*>, classFees: State<*>, numberFormat: NumberFormat,
     expenses: State<*>, showAi: MutableState<*>
@@ -538,7 +538,7 @@ internal fun onDashboardAction(
 }
 
 /** Tuition summary column: progress and collected / expected / remaining. */
-internal fun summaryColumnContent(progress: Float, numberFormat: NumberFormat, paid: Long, currency: String, expected: Long, remaining: Long,
+internal fun tuitionSummaryContent(progress: Float, numberFormat: NumberFormat, paid: Long, currency: String, expected: Long, remaining: Long,
                                   columnScope: ColumnScope, composer: Composer, changed: Int): Any? = dashRun(columnScope, composer, changed) {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -587,7 +587,7 @@ internal fun deletionRequestContent(
 }
 
 /** Expenses page: category filter chips (the int state), total, list, and the add dialog that refuses a bad amount. */
-internal fun dashboardSelectionContent(
+internal fun expensesTabContent(
     categoryFilter: MutableIntState, viewModel: SchoolViewModel, context: Context, showDialog: MutableState<*>, amount: MutableState<*>,
     desc: MutableState<*>, expenses: State<*>, numberFormat: NumberFormat, currency: String, category: MutableState<*>, error: MutableState<*>,
     seedGrade: MutableState<*>, section: State<*>, showYearDialog: MutableState<*>, composer: Composer, changed: Int
@@ -656,7 +656,7 @@ internal fun dashboardSelectionContent(
 }
 
 /** Dialogs: school year, class fee edit, payment deletion confirmation, subject edit. */
-internal fun dashboardToggleContent(
+internal fun dashboardDialogsContent(
     isFounder: Boolean, viewModel: SchoolViewModel, showYearDialog: MutableState<*>, feeError: MutableState<*>, schoolYears: List<*>,
     editGradeFeeTarget: MutableState<*>, editFeeAmountString: MutableState<*>, paymentToDelete: MutableState<*>, subjectToEdit: MutableState<*>,
     subjectName: MutableState<*>, subjectCoef: MutableState<*>, subjectMax: MutableState<*>, composer: Composer, changed: Int
@@ -664,11 +664,11 @@ internal fun dashboardToggleContent(
     val context = LocalContext.current
     val years = schoolYears.map { it.toString() }
     if (showYearDialog.dashRead<Boolean>()) {
-        val yearItem = schoolYearChipItem(years, viewModel, viewModel.selectedSchoolYear.collectAsState(), uncheckedCast(showYearDialog))
+        val yearItem = schoolYearRowItem(years, viewModel, viewModel.selectedSchoolYear.collectAsState(), uncheckedCast(showYearDialog))
         AlertDialog(onDismissRequest = { showYearDialog.dashMs<Boolean>().value = false }, title = { Text("Année scolaire") },
             text = {
                 LazyColumn(Modifier.heightIn(max = 320.dp)) {
-                    items(years.size, key = uncheckedCast<(Int) -> Any>(DashboardItemsKey1({ it }, years)), contentType = DashboardItemsContentType1(DashboardItemsDefault1, years)) { yearItem(this, it) }
+                    items(years.size, key = uncheckedCast<(Int) -> Any>(SchoolYearKey({ it }, years)), contentType = SchoolYearContentType(SchoolYearNullContentType, years)) { yearItem(this, it) }
                 }
             },
             confirmButton = { TextButton(onClick = SchoolYearSelectAction(viewModel, DASH_ALL_YEARS, uncheckedCast(showYearDialog))) { Text(DASH_ALL_YEARS) } })
@@ -736,7 +736,7 @@ internal fun dashboardToggleContent(
 }
 
 /** Comms tab: templates, or the editor with class chips and one WhatsApp card per student. */
-internal fun dashboardListContent(
+internal fun commsTabContent(
     commsSelectedClass: MutableState<*>, commsMessageText: MutableState<*>, commsActiveTab: MutableState<*>, students: State<*>,
     selectedStudentId: MutableState<*>, tab: MutableState<*>, currency: String, payments: State<*>, classFees: State<*>, context: Context,
     numberFormat: NumberFormat, listScope: LazyListScope
@@ -748,9 +748,9 @@ internal fun dashboardListContent(
         }
     }
     if (active == 0) {
-        val templateItem = DashboardCommsItem(dashMessageTemplates, context, commsMessageText, commsActiveTab)
-        items(dashMessageTemplates.size, key = uncheckedCast<(Int) -> Any>(DashboardItemsKey3({ (it as Triple<*, *, *>).first }, dashMessageTemplates)),
-            contentType = DashboardItemsContentType3(DashboardItemsDefault3, dashMessageTemplates)) { templateItem(this, it) }
+        val templateItem = MessageTemplateItemContent(dashMessageTemplates, context, commsMessageText, commsActiveTab)
+        items(dashMessageTemplates.size, key = uncheckedCast<(Int) -> Any>(MessageTemplateKey({ (it as Triple<*, *, *>).first }, dashMessageTemplates)),
+            contentType = MessageTemplateContentType(MessageTemplateNullContentType, dashMessageTemplates)) { templateItem(this, it) }
         return@with Unit
     }
     val all = students.dashRead<List<Student>>()
@@ -764,9 +764,9 @@ internal fun dashboardListContent(
         }
     }
     item {
-        val chip = ChipItemContent(classes, commsSelectedClass.dashMs())
+        val chip = ClassChipItemContent(classes, commsSelectedClass.dashMs())
         LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(classes.size, key = ChipItemKeyLookup({ it }, classes), contentType = ChipItemContentTypeLookup(ChipItemNullKey, classes)) { chip(this, it) }
+            items(classes.size, key = ClassChipKey({ it }, classes), contentType = ClassChipContentType(ClassChipNullContentType, classes)) { chip(this, it) }
         }
     }
     val shown = all.filter { selected == null || it.grade == selected }.sortedBy { it.lastName }
@@ -775,7 +775,7 @@ internal fun dashboardListContent(
 }
 
 @Composable
-fun DashboardPairContent(label: String, numberFormat: NumberFormat, amount: Long, currency: String) {
+fun ClassPriceCardContent(label: String, numberFormat: NumberFormat, amount: Long, currency: String) {
     Column(Modifier.padding(12.dp)) {
         Text(label, fontSize = 12.sp, color = DashGrey, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Text("${numberFormat.format(amount)} $currency", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = DashBlue)
@@ -784,10 +784,10 @@ fun DashboardPairContent(label: String, numberFormat: NumberFormat, amount: Long
 
 internal fun dashboardScreenClassFees(classFeesDelegate: State<List<ClassFee>>): List<ClassFee> = classFeesDelegate.value
 internal fun dashboardScreenStudentList(studentsDelegate: State<List<Student>>): List<Student> = studentsDelegate.value
-internal fun dashboardScreenLambda21(studentsDelegate: State<List<Student>>): List<Student> = studentsDelegate.value
-internal fun dashboardScreenLambda25(selectedSectionDelegate: State<String>): String = selectedSectionDelegate.value
-internal fun dashboardScreenLambda62(userRoleDelegate: State<String>): String = userRoleDelegate.value
-internal fun dashboardScreenLambda55(paymentToDeleteDelegate: MutableState<Payment?>, payment: Payment) { paymentToDeleteDelegate.value = payment }
+internal fun dashboardScreenPaymentListStudents(studentsDelegate: State<List<Student>>): List<Student> = studentsDelegate.value
+internal fun dashboardScreenSelectedSection(selectedSectionDelegate: State<String>): String = selectedSectionDelegate.value
+internal fun dashboardScreenUserRole(userRoleDelegate: State<String>): String = userRoleDelegate.value
+internal fun dashboardScreenMarkPaymentForDeletion(paymentToDelete: MutableState<Payment?>, payment: Payment) { paymentToDelete.value = payment }
 
 internal fun dashboardScreenGradeFeeEdit(grade: String, feeAmount: Long, editGradeFeeTarget: MutableState<String?>, editFeeAmountString: MutableState<String>): () -> Unit = {
     editFeeAmountString.value = if (feeAmount > 0) feeAmount.toString() else ""
@@ -859,14 +859,14 @@ fun SubjectCardContent(subject: Subject, viewModel: SchoolViewModel, context: Co
 }
 
 @Composable
-fun DashboardCommsItemContent(colors: Pair<Color, Color>, title: String, message: String) {
+fun MessageTemplateCardContent(colors: Pair<Color, Color>, title: String, message: String) {
     Column(Modifier.padding(12.dp)) {
         Text(title, fontWeight = FontWeight.Bold, color = colors.second)
         Text(message, fontSize = 12.sp, color = Color(0xFF374151), maxLines = 3, overflow = TextOverflow.Ellipsis)
     }
 }
 
-fun onCommsItemClick(message: String, context: Context, commsMessageText: MutableState<*>, commsActiveTab: MutableState<*>) {
+fun onMessageTemplateClick(message: String, context: Context, commsMessageText: MutableState<*>, commsActiveTab: MutableState<*>) {
     commsMessageText.dashMs<String>().value = message
     commsActiveTab.dashMs<Int>().value = 1
     Toast.makeText(context, "Modèle sélectionné", Toast.LENGTH_SHORT).show()

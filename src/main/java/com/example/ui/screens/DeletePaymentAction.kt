@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.example.data.models.Payment
 
 /**
- * Click handler for one payment's delete action; it passes that payment and the shared delete
- * state to dashboardScreenLambda55.
+ * Click handler for one payment's delete action; it marks that payment as the one to delete in
+ * the shared delete state.
  */
 internal class DeletePaymentAction(
                             private val payment: Payment,
-                            private val paymentToDeleteDelegate: MutableState<Payment?>,
-                        ) : () -> Unit { override fun invoke() = dashboardScreenLambda55(paymentToDeleteDelegate, payment) }
+                            private val paymentToDelete: MutableState<Payment?>,
+                        ) : () -> Unit { override fun invoke() = dashboardScreenMarkPaymentForDeletion(paymentToDelete, payment) }

@@ -53,7 +53,7 @@ class PaymentItemContent(
                         composer.startReplaceGroup(1592138638)
                         // Linear search on every recomposition; the first student whose id matches
                         // payment.studentId wins when ids repeat.
-                        val student = dashboardScreenLambda21(studentsDelegate)
+                        val student = dashboardScreenPaymentListStudents(studentsDelegate)
                             .find { it.id == payment.studentId }
                         // A payment whose student is not in the list still renders, with the
                         // fallback name.
@@ -79,8 +79,8 @@ class PaymentItemContent(
                                 student = student,
                                 numberFormat = numberFormat,
                                 currency = currency,
-                                userRole = dashboardScreenLambda62(userRoleDelegate),
-                                onDeleteClick = { dashboardScreenLambda55(paymentToDeleteDelegate, payment) },
+                                userRole = dashboardScreenUserRole(userRoleDelegate),
+                                onDeleteClick = { dashboardScreenMarkPaymentForDeletion(paymentToDeleteDelegate, payment) },
                             )
                         } }
 

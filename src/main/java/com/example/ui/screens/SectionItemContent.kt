@@ -49,12 +49,12 @@ class SectionItemContent(private val items: List<String>, private val viewModel:
                             composer.startReplaceGroup(-2073547487)
                             // Plain string equality, so two sections with the same name would both
                             // show as selected.
-                            val isSelected = dashboardScreenLambda25(selectedSectionDelegate) == section
+                            val isSelected = dashboardScreenSelectedSection(selectedSectionDelegate) == section
                             val bgColor = if (isSelected) Color(0xFF0F56E3) else Color.White
                             val textColor = if (isSelected) Color.White else Color(0xFF4B5563)
                             // Selected chips get no border; the filled background marks them
                             // instead.
-                            val borderColor = if (isSelected) null else BorderStroke(1.dp, Color(0xFFE5E7EB))
+                            val borderStroke = if (isSelected) null else BorderStroke(1.dp, Color(0xFFE5E7EB))
 
                             // Clip comes before background so the fill takes the 20.dp rounded
                             // shape; the border uses the same shape to line up.
@@ -63,7 +63,7 @@ class SectionItemContent(private val items: List<String>, private val viewModel:
                                     .clip(RoundedCornerShape(20.dp))
                                     .background(bgColor)
                                     .then(
-                                        if (borderColor != null) Modifier.border(borderColor, RoundedCornerShape(20.dp))
+                                        if (borderStroke != null) Modifier.border(borderStroke, RoundedCornerShape(20.dp))
                                         else Modifier,
                                     )
                                     .clickable { viewModel.setSection(section) }

@@ -45,22 +45,16 @@ class StudentItemContent(
         val balance = maxOf(0L, fee - paidTotal)
 
         // Reading the state here recomposes every card when the message text changes.
-        val rawMessage = commsMessageText.value
-        val personalizedMessage = getPersonalizedMessage(rawMessage, student, balance, currency)
+        val personalizedMessage = getPersonalizedMessage(commsMessageText.value, student, balance, currency)
 
         // A missing parent number becomes an empty string instead of null.
         val parentNum = student.parentWhatsApp ?: ""
 
-        val containerColor = Color(0xFFF9FAFB)
-        val borderStrokeColor = Color(0xFFE5E7EB)
-        val cardBorderStroke = BorderStroke(1.dp, borderStrokeColor)
-        val shapeRounded = RoundedCornerShape(12.dp)
-
         Card(
             modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
-            shape = shapeRounded,
-            colors = CardDefaults.cardColors(containerColor = containerColor),
-            border = cardBorderStroke
+            shape = RoundedCornerShape(12.dp),
+            colors = CardDefaults.cardColors(containerColor = Color(0xFFF9FAFB)),
+            border = BorderStroke(1.dp, Color(0xFFE5E7EB))
         ) {
             StudentSummaryCardContent(parentNum, personalizedMessage, context, student, numberFormat, balance, currency)
         }

@@ -1,8 +1,0 @@
-package com.example.ui.screens
-
-internal class DashboardScreenItemContentType(val contentType: (Any?) -> Any?, val items: List<Any>) : (Int) -> Any? {
-    /**
-     * Maps an index to its item's content type; a bad index throws.
-     */
-    override fun invoke(it: Int): Any? = contentType(items[it])
-}
