@@ -97,7 +97,7 @@ fun SubscriptionScreen(viewModel: SchoolViewModel) {
         PollingDisposable(pollingJob, lifecycleOwner, observer)
     }
 
-    val body = SubscriptionScreenKtExternalSyntheticLambda25(
+    val body = SubscriptionScreenBody(
         isSubscribed,
         hasAccess == null,
         schoolName,
@@ -123,7 +123,7 @@ fun SubscriptionScreen(viewModel: SchoolViewModel) {
     ) { padding -> body(padding, currentComposer, 0) }
 }
 
-/** Scaffold body in the lowered shape (composer, changed) that SubscriptionScreenKtExternalSyntheticLambda25 calls. */
+/** Scaffold body, taking the composer and changed flags last, that SubscriptionScreenBody calls. */
 fun subscriptionScreenBody(
     isSubscribed: Boolean,
     isLoading: Boolean,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every value the subscription screen body needs, so it can be passed wherever a
  * three-argument function is expected.
  */
-class SubscriptionScreenKtExternalSyntheticLambda25(
+class SubscriptionScreenBody(
     val isSubscribed: Boolean,
     val isLoading: Boolean,
     val schoolId: String,
